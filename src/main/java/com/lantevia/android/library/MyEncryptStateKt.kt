@@ -1,0 +1,7 @@
+package com.lantevia.android.library
+
+/**
+ * Empty entry point; running it does nothing.
+ */
+fun main() {
+}

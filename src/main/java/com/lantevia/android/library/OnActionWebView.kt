@@ -1,0 +1,5 @@
+package com.lantevia.android.library
+
+interface OnActionWebView {
+    fun onActionPro()
+}

@@ -1,0 +1,63 @@
+package org.daltavio.blackhole.ui
+
+import X.AttemptedList
+import a5.AppStateStore
+import android.app.admin.DevicePolicyManager
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.widget.Toast
+import b.BaseActivity
+import f5.fetchFrozenApps
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.runBlocking
+import n4.PackageFreezer
+import N4.Logger
+
+class DisableAll : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // 冻结应用需要 device owner 权限
+        val dpm = applicationContext.getSystemService(DEVICE_POLICY_SERVICE) as DevicePolicyManager
+        // Freezing requires device-owner status, so without it the activity closes at once and
+        // nothing is frozen.
+        if (!dpm.isDeviceOwnerApp(applicationContext.packageName)) {
+            Toast.makeText(applicationContext, "没有授予 admin 权限", Toast.LENGTH_LONG).show()
+            finishAndRemoveTask()
+            moveTaskToBack(true)
+            return
+        }
+
+        val store = AppStateStore(applicationContext)
+        // Blocks the calling thread until the stored frozen list has been read.
+        val fetchResult = runBlocking(EmptyCoroutineContext) { fetchFrozenApps(store) }
+        val frozenApps = fetchResult.apps
+
+        // 获取所有已安装应用的包名
+        val activeNotEnable = packageManager.getInstalledApplications(0).map { it.packageName }
+        // 获取所有已安装但非活动的包名
+        val validApps = packageManager.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES)
+            .filterNot { activeNotEnable.contains(it.packageName) }
+            .map { it.packageName }
+
+        val attemptedList = AttemptedList()
+        frozenApps.forEach { packageName ->
+            val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES)
+            // Only enabled packages that are not already hidden get frozen, so running this twice
+            // skips the ones frozen the first time.
+            if (packageName !in validApps && appInfo.enabled) {
+                PackageFreezer.freeze(applicationContext, packageName)
+                Logger.log("${packageName}（启用：${appInfo.enabled}） 不在已冻结（${validApps}）")
+                attemptedList.add(packageName)
+            }
+        }
+
+        // This counts attempts, not confirmed freezes.
+        Toast.makeText(applicationContext, "已尝试冻结 ${attemptedList.size} 个应用", Toast.LENGTH_LONG).show()
+
+        Logger.log("未被冻结数量：${attemptedList.count()}")
+        finishAndRemoveTask()
+        moveTaskToBack(true)
+    }
+}
