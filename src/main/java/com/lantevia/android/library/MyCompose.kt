@@ -2,6 +2,8 @@ package com.lantevia.android.library
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -21,24 +23,29 @@ val shouldShowWarn = derivedStateOf {
 }
 
 @Composable
-fun UiWarnImp(notAdvanced: @Composable () -> Unit, invalidAdvanced: @Composable () -> Unit) {
+fun UiWarnImp(noAdvanced: @Composable () -> Unit, invalidAdvanced: @Composable () -> Unit) {
     if (shouldShowWarn.value) {
-        // Dismiss is a no-op and there is no button, so the dialog stays until shouldShowWarn
-        // turns false.
+        // Dismiss is a no-op; the only way out is the close button, which clears needShowWarn.
         AlertDialog(
             onDismissRequest = {},
-            confirmButton = {},
+            confirmButton = {
+    OutlinedButton(onClick = {
+          needShowWarn.value = false
+        }) {
+    Text(text = "关闭")
+  }
+            },
             text = {
                 Column {
                     // Exactly one slot renders: invalidAdvanced for an invalid advanced user,
-                    // notAdvanced otherwise.
+                    // noAdvanced otherwise.
                     if (MyEncryptState.isAdvanced.value) {
                         if (!MyEncryptState.isValidAdvanced.value) {
                             invalidAdvanced()
                         }
                     }
                     if (!MyEncryptState.isAdvanced.value) {
-                        notAdvanced()
+                        noAdvanced()
                     }
                 }
             }

@@ -17,7 +17,8 @@ class MyDialog(private val activity: ComponentActivity) {
      * Every call checks isDestroyed and hops to the UI thread, so the worker thread in load may
      * call it directly.
      */
-    class LoadConsole(private val activity: Activity, private val alertDialog: AlertDialog, val myDialog: MyDialog) {
+    class LoadConsole(private val activity: Activity, private val alertDialog: AlertDialog, val myDialog: MyDialog,
+                      private val progressBar: ProgressBar? = null) {
         fun cancel() {
             if (activity.isDestroyed) return
             activity.runOnUiThread { alertDialog.cancel() }
@@ -27,14 +28,35 @@ class MyDialog(private val activity: ComponentActivity) {
             if (activity.isDestroyed) return
             activity.runOnUiThread { alertDialog.setMessage(text) }
         }
+
+        /**
+         * Turns the spinner into a bar at this percentage.
+         */
+        fun setProgress(progress: Int) {
+            if (activity.isDestroyed) return
+            activity.runOnUiThread {
+                progressBar?.isIndeterminate = false
+                progressBar?.progress = progress
+            }
+        }
+
+        fun stopLoad() = cancel()
     }
 
     fun alert(
         message: String?,
         onDismiss: () -> Unit = {},
         cancel: Boolean = true,
+        title: String? = null,
+        okText: String = "确定",
+        cancelText: String = "取消",
+        cancelable: Boolean = cancel,
+        showCancel: Boolean = true,
+        doPos: ((AlertDialog) -> Unit)? = null,
+        okClick: ((AlertDialog) -> Unit)? = null,
         clickOk: ((AlertDialog) -> Unit)? = null
     ) {
+        val ok = clickOk ?: okClick ?: doPos
         if (activity.isDestroyed) return
         activity.runOnUiThread {
             val textView = TextView(activity)
@@ -53,11 +75,14 @@ class MyDialog(private val activity: ComponentActivity) {
             val alertDialog = AlertDialog.Builder(activity)
             alertDialog.setView(scrollView)
             alertDialog.setOnDismissListener { onDismiss() }
-            alertDialog.setCancelable(cancel)
+            alertDialog.setCancelable(cancelable)
+            title?.let { alertDialog.setTitle(it) }
             val dialog = alertDialog.create()
-            // The positive button exists only when clickOk is given; otherwise the dialog closes
-            // only by cancel or dismiss.
-            clickOk?.let { dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", { _, _ -> clickOk(dialog) }) }
+            // The positive button exists only when an ok action is given; otherwise the dialog
+            // closes only by cancel or dismiss. A dialog with an ok action also offers cancel
+            // unless showCancel is false.
+            ok?.let { dialog.setButton(DialogInterface.BUTTON_POSITIVE, okText, { _, _ -> ok(dialog) }) }
+            if (ok != null && showCancel) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, { _, _ -> })
             dialog.show()
         }
     }
@@ -83,11 +108,14 @@ class MyDialog(private val activity: ComponentActivity) {
     }
 
     fun load(
-        message: String,
-        autoCancel: Boolean = true,
+        text: String = "",
+        isOnCancelFinish: Boolean = true,
         error: ((String) -> Unit)? = null,
-        exe: (LoadConsole) -> Unit
+        weComposable: (LoadConsole.() -> Unit)? = null,
+        exe: ((LoadConsole) -> Unit)? = null
     ) {
+        val message = text
+        val autoCancel = isOnCancelFinish
         if (activity.isDestroyed) return
         activity.runOnUiThread {
             val alertDialog = AlertDialog.Builder(activity)
@@ -97,8 +125,11 @@ class MyDialog(private val activity: ComponentActivity) {
             val progressBar = ProgressBar(activity)
             alertDialog.setView(progressBar)
             val createDialog = alertDialog.create()
-            val load = LoadConsole(activity, createDialog, this)
+            val load = LoadConsole(activity, createDialog, this, progressBar)
             createDialog.show()
+            // weComposable runs on the UI thread and closes the dialog itself through stopLoad.
+            weComposable?.invoke(load)
+            if (exe == null) return@runOnUiThread
             // Posted so the worker starts after the dialog is shown, keeping a cancel from exe
             // behind show.
             progressBar.post {

@@ -8,6 +8,7 @@ import com.lantevia.android.library.MyTransport.PayMethod
 
 object MyEncryptState {
     val name = mutableStateOf("")
+    val email = mutableStateOf("")
     val verifyMethod = mutableStateOf(Definition.LOGOUT_VERIFY_METHOD)
     val deviceCount = mutableIntStateOf(1)
     val payMethod = mutableStateOf(Definition.LOGOUT_PAY_METHOD)
@@ -20,20 +21,27 @@ object MyEncryptState {
         val verify = MyEncryptedData(context)
 
         // payMethod is set first because the three flags below are derived from it.
-        payMethod.value = verify.getPayMethod()
+        payMethod.value = verify.payMethod
         isStandardAdvanced.value = payMethod.value == PayMethod.STANDARD_PAY_METHOD
         // Advanced means any non-free pay method, so it can be true while isValidAdvanced is
         // false, for example an expired grant.
-        isAdvanced.value = payMethod.value.isFreePayMethod().not()
+        isAdvanced.value = payMethod.value.isFreePayMethod.not()
         isUnlimitedAdvanced.value = payMethod.value == PayMethod.UNLIMITED_PAY_METHOD
-        verifyMethod.value = verify.getVerifyMethod()
-        deviceCount.intValue = verify.getDeviceCount()
+        verifyMethod.value = verify.verifyMethod
+        deviceCount.intValue = verify.deviceCount
         // Validity also depends on the verify method and the authorization start, end and current
         // times, not pay method alone.
         isValidAdvanced.value = verify.isValidAdvanced(
-            payMethod.value, verifyMethod.value, verify.getAuthorizationStartTime(),
-            verify.getAuthorizationEndTime(), verify.getAuthorizationTime()
+            payMethod.value, verifyMethod.value, verify.authorizationStartTime,
+            verify.authorizationEndTime, verify.authorizationTime
         )
-        name.value = verify.getName()
+        name.value = verify.name
+        email.value = verify.email
     }
+
+    @JvmName("isAdvancedState")
+    fun isAdvanced() = isAdvanced
+
+    @JvmName("isValidAdvancedState")
+    fun isValidAdvanced() = isValidAdvanced
 }

@@ -63,13 +63,21 @@ class MyEncryptedData(val context: Context) {
             .apply()
     }
 
+    /**
+     * Stores the login together with the hash of the device description it is bound to.
+     */
+    fun setLogin(myTransportUserData: UserData, androidInfoHash: String) {
+        setLogin(myTransportUserData)
+        sharedPreferences.edit().putString("AndroidInfoHash", androidInfoHash).apply()
+    }
+
     fun logout(userData: UserData) {
         // Logout keeps the keys and overwrites them with whatever logout values are derived from
         // the given user data.
         setLogin(MyTransport.Definition.getLogoutUserInfoUserData(userData))
     }
 
-    fun getUserData(): UserData {
+    val userData: UserData get() {
         // The arguments are positional, so this order must follow the UserData constructor, which
         // takes token second.
         return UserData(
@@ -98,7 +106,7 @@ class MyEncryptedData(val context: Context) {
         // cannot tell an error from a rejection.
         try {
             // A free pay method fails before any time is looked at.
-            if (payMethod.isFreePayMethod()) {
+            if (payMethod.isFreePayMethod) {
                 printWithDebug("无效的${MyTransport.Definition.getPayMethodName(STANDARD_PAY_METHOD)}：未获得${MyTransport.Definition.getPayMethodName(STANDARD_PAY_METHOD)}")
                 return false
             }

@@ -387,6 +387,7 @@ object MyTransport {
         val isFreePayMethod get() = this == FREE_PAY_METHOD
         val isStandardPayMethod get() = this == STANDARD_PAY_METHOD
         val isUnlimitedPayMethod: Boolean get() = this == UNLIMITED_PAY_METHOD
+        val alias: String get() = Definition.getPayMethodName(this)
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.lantevia.android.library
 
 import androidx.activity.ComponentActivity
-import com.lantevia.android.library.MyTransport.Data
+import com.melvovo.jvm.lib.MyJvmTransportToServerData
+import com.melvovo.jvm.lib.MyJvmTransportToServerData.AppConfig
 import com.lantevia.android.library.MyTransport.Definition
 import java.security.NoSuchAlgorithmException
 import kotlinx.serialization.encodeToString
@@ -22,12 +23,9 @@ object MyTransportSend {
         return !isRelease
     }
 
-    fun goWeb(activity: ComponentActivity, appConfig: Data.AppConfig, path: String) {
-        val data = Data(MyEncryptedData(activity.applicationContext).userData, appConfig)
-        val buildConfigVersionName: String = when (val config = data.appConfig) {
-            is Data.AppConfig.BlackHole -> config.blackHoleConfig.buildConfigVersionName
-            is Data.AppConfig.Go -> config.goConfig.buildConfigVersionName
-        }
+    fun goWeb(activity: ComponentActivity, appConfig: AppConfig, path: String) {
+        val data = MyJvmTransportToServerData(MyEncryptedData(activity.applicationContext).userData, appConfig)
+        val buildConfigVersionName: String = MyTool.getAndroidVersionInfo(activity).versionName
         val url = "https://$RELEASE_HOST:8443/web${if (isBeta(buildConfigVersionName)) {
             "-beta"
         } else {
@@ -61,11 +59,11 @@ object MyTransportSend {
         MyTool.openUrl(activity, r)
     }
 
-    fun goPrivacyPolicy(activity: ComponentActivity, buildConfigVersionName: String) {
+    fun goPrivacyPolicy(activity: ComponentActivity, buildConfigVersionName: String = MyTool.getAndroidVersionInfo(activity).versionName) {
         goAppWeb(activity, buildConfigVersionName, "/privacy-policy")
     }
 
-    fun goUserAgreement(activity: ComponentActivity, buildConfigVersionName: String) {
+    fun goUserAgreement(activity: ComponentActivity, buildConfigVersionName: String = MyTool.getAndroidVersionInfo(activity).versionName) {
         goAppWeb(activity, buildConfigVersionName, "/user-agreement")
     }
 
@@ -99,7 +97,7 @@ object MyTransportSend {
 
     // Encrypts the serialized data with a key derived from the SHA-256 of the target URL
     @Throws(NoSuchAlgorithmException::class)
-    fun getUserDataString(myTransportData: Data, uri: URIBuilder): String {
+    fun getUserDataString(myTransportData: MyJvmTransportToServerData, uri: URIBuilder): String {
         val myAes = MyAes()
 
         val sendXData = Json.encodeToString(myTransportData)
@@ -109,11 +107,11 @@ object MyTransportSend {
         return MyTool.byteArrayToBase64(hex)
     }
 
-    fun goLogin(activity: ComponentActivity, appConfig: Data.AppConfig) {
+    fun goLogin(activity: ComponentActivity, appConfig: AppConfig) {
         goWeb(activity, appConfig, "/user/android/login-android")
     }
 
-    fun goLogout(activity: ComponentActivity, appConfig: Data.AppConfig) {
+    fun goLogout(activity: ComponentActivity, appConfig: AppConfig) {
         val data = MyEncryptedData(activity.applicationContext)
         data.logout(
             data.userData
@@ -127,39 +125,47 @@ object MyTransportSend {
         goWeb(activity, appConfig, "/user/android/action/logout-android")
     }
 
-    fun goQueryUserInfo(activity: ComponentActivity, appConfig: Data.AppConfig) {
+    fun goQueryUserInfo(activity: ComponentActivity, appConfig: AppConfig) {
         goWeb(activity, appConfig, "/user/android/query-user-info")
     }
 
-    fun goRegister(activity: ComponentActivity, appConfig: Data.AppConfig) {
+    fun goRegister(activity: ComponentActivity, appConfig: AppConfig) {
         goWeb(activity, appConfig, "/user/android/register-android")
     }
 
-    fun goUserInfo(activity: ComponentActivity, appConfig: Data.AppConfig) {
+    fun goUserInfo(activity: ComponentActivity, appConfig: AppConfig) {
         goWeb(activity, appConfig, "/user/android/user")
     }
 
-    fun goChangeUser(activity: ComponentActivity, appConfig: Data.AppConfig) {
+    fun goChangeUser(activity: ComponentActivity, appConfig: AppConfig) {
         goWeb(activity, appConfig, "/user/android/change-user")
     }
 
-    fun goPay(activity: ComponentActivity, appConfig: Data.AppConfig) {
+    fun goPay(activity: ComponentActivity, appConfig: AppConfig) {
         goWeb(activity, appConfig, "/user/android/pay")
     }
 
-    fun goPayKnow(activity: ComponentActivity, appConfig: Data.AppConfig) {
+    fun goPayKnow(activity: ComponentActivity, appConfig: AppConfig) {
         goWeb(activity, appConfig, "/user/android/pay-know")
     }
 
-    fun goAbout(activity: ComponentActivity, buildConfigVersionName: String) {
+    fun goKnowPrice(activity: ComponentActivity) {
+        goAppWeb(activity, MyTool.getAndroidVersionInfo(activity).versionName, "/pay-know")
+    }
+
+    fun goQueryPay(activity: ComponentActivity, appConfig: AppConfig) {
+        goWeb(activity, appConfig, "/user/android/query-pay")
+    }
+
+    fun goAbout(activity: ComponentActivity, buildConfigVersionName: String = MyTool.getAndroidVersionInfo(activity).versionName) {
         goAppWeb(activity, buildConfigVersionName, "/about")
     }
 
-    fun goResetPassword(activity: ComponentActivity, appConfig: Data.AppConfig) {
+    fun goResetPassword(activity: ComponentActivity, appConfig: AppConfig) {
         goWeb(activity, appConfig, "/user/android/reset-password")
     }
 
-    fun goVerify(activity: ComponentActivity, appConfig: Data.AppConfig) {
+    fun goVerify(activity: ComponentActivity, appConfig: AppConfig) {
         goWeb(activity, appConfig, "/user/android/verify-android")
     }
 }

@@ -66,8 +66,8 @@ class MyWebView : ComponentActivity(), OnActionWebView {
     val alipayAndroidPayCode = mutableStateOf("")
     var errorUrl = ""
     private val appHosts = listOf(
-        "app-site.example",
-        "dev.app-site.example",
+        MyTransportSend.RELEASE_HOST,
+        "dev.${MyTransportSend.RELEASE_HOST}",
         "excashier.alipay.com",
         "unitradeprod.alipay.com",
         "cashier.alipay.com",
@@ -163,19 +163,22 @@ class MyWebView : ComponentActivity(), OnActionWebView {
                 TextButton({}) {
                     Text("建议调用安卓支付宝进行支付，支付成功后请等待${MyTransport.Definition.getPayMethodName(MyTransport.PayMethod.STANDARD_PAY_METHOD)}绑定到账号，绑定成功前请勿关闭", Modifier.weight(1F))
                     OutlinedButton({ goAndroidAlipay() }) {
-                        Text("调用安卓支付宝")
+    Text(text = "调用")
                     }
                 }
             }
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 TextButton({ closeThis() }, Modifier.fillMaxWidth().weight(1F)) {
-                    Text("关闭")
+    Image(painter = painterResource(id = R.drawable.close_24px), contentDescription = null)
+    Text(text = "关闭")
                 }
                 TextButton({ deleteCache() }, Modifier.fillMaxWidth().weight(1F)) {
-                    Text("清缓存")
+    Image(painter = painterResource(id = R.drawable.delete), contentDescription = null)
+    Text(text = "删除缓存")
                 }
                 TextButton({ reloadWebView() }, Modifier.fillMaxWidth().weight(1F)) {
-                    Text("刷新")
+    Image(painter = painterResource(id = R.drawable.baseline_refresh_24), contentDescription = null)
+    Text(text = "刷新")
                 }
             }
         }

@@ -15,7 +15,7 @@ import androidx.compose.ui.res.painterResource
 
 import com.melvovo.android.lib.R
 
-public object `ComposableSingletons$MyAndroidWebViewKt` {
+public object `ComposableSingletons_MyAndroidWebViewKt` {
   /**
    * These are shared button labels with no arguments. Any state must come from elsewhere.
    */

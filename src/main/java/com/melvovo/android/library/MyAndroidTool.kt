@@ -32,7 +32,10 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.net.URL
 import java.net.URLEncoder
+import java.text.SimpleDateFormat
 import java.util.Base64
+import java.util.Date
+import java.util.Locale
 
 import org.apache.commons.codec.binary.Hex
 import org.apache.commons.codec.digest.DigestUtils
@@ -254,6 +257,28 @@ object MyAndroidTool {
         }.also { activity.startActivity(it) }
     }
 
+
+    fun openUrl(activity: ComponentActivity, url: String) = openGetUrl(activity, url)
+
+    fun timeToString(millis: Long): String =
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date(millis))
+
+    fun getMillis(days: Long, hours: Long, minutes: Long): Long =
+        ((days * 24 + hours) * 60 + minutes) * 60 * 1000
+
+    fun byteArrayToBase64(bytes: ByteArray): String = MyJvmTool.byteArrayToBase64(bytes)
+
+    fun base64ToByteArray(base64: String): ByteArray = MyJvmTool.base64ToByteArray(base64)
+
+    /**
+     * A copy of the app's APK in the cache, shared through this app's FileProvider.
+     */
+    fun getShareApkUri(packageName: String, context: Context): Uri {
+        val source = File(context.packageManager.getApplicationInfo(packageName, 0).sourceDir)
+        val target = File(context.cacheDir, "share/$packageName.apk").apply { parentFile?.mkdirs() }
+        source.copyTo(target, overwrite = true)
+        return FileProvider.getUriForFile(context, context.packageName + ".fileprovider", target)
+    }
 
     fun openPostUrl(activity: ComponentActivity, url: String, userDataStr: String) {
         val str = "UserData="+ URLEncoder.encode(userDataStr, "utf-8")

@@ -17,7 +17,7 @@ import com.melvovo.jvm.lib.MyJvmTransportPayMethod
  * recompose only the row that uses it.
  */
 @Suppress("UnusedReceiverParameter")
-object `ComposableSingletons$MyAndroidUserInfoKt`{
+object `ComposableSingletons_MyAndroidUserInfoKt`{
 	/**
 	 * These four are declared without initializers and assigned in init; a read before init
 	 * finishes would see them unset.

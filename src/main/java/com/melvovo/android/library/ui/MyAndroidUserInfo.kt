@@ -30,7 +30,7 @@ import com.melvovo.android.library.MyAndroidEncryptedData
 import com.melvovo.android.library.MyAndroidTool
 import com.melvovo.android.library.MyAndroidTransportSend
 import com.melvovo.android.library.MyEncryptState
-import com.melvovo.android.library.theme.BlackholeTheme
+import com.lantevia.android.library.theme.BlackholeTheme
 import com.melvovo.jvm.lib.MyJvmTool
 import com.melvovo.jvm.lib.MyJvmTransportToServerData
 import kotlinx.coroutines.CoroutineScope

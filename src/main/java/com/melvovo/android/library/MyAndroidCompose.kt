@@ -8,14 +8,18 @@ package com.melvovo.android.library
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.res.painterResource
 
+import com.lantevia.android.library.shouldShowWarn
 import com.melvovo.android.lib.R
 import com.melvovo.jvm.lib.MyJvmTransportPayMethod
 
@@ -23,27 +27,26 @@ import com.melvovo.jvm.lib.MyJvmTransportPayMethod
  * Each value is one shared content lambda that takes no arguments, so any state it reads, like
  * needShowWarn or MyEncryptState, must be reachable from outside rather than passed in.
  */
-public object `ComposableSingletons$MyAndroidComposeKt` {
-  internal val `lambda$1084041271`: @Composable() (RowScope.() -> Unit) = { ->
-    Text("关闭")
-  }
-
+@Composable
+fun UiWarn() {
+  if (shouldShowWarn.value) {
+    AlertDialog(
+      onDismissRequest = {},
   /**
    * Clearing needShowWarn is the only way this button dismisses the warning. It relies on whatever
    * shows the warning recomposing once the flag changes.
    */
-  internal val `lambda$1408284229`: @Composable() () -> Unit = { ->
+      confirmButton = { ->
     OutlinedButton(
       onClick = { needShowWarn.value = false })
     { ->
       Text("关闭")
     }
-  }
-
+  },
   /**
    * The two checks never both hold. If advanced mode is on and valid, the column is empty.
    */
-  internal val `lambda$287911882`: @Composable() () -> Unit = { ->
+      text = { ->
     Column(
       verticalArrangement = Arrangement.Top,
       horizontalAlignment = Alignment.Start,
@@ -54,13 +57,17 @@ public object `ComposableSingletons$MyAndroidComposeKt` {
       if (!MyEncryptState.isAdvanced.value)
         UiWarnNoAdvanced()
     }
+  })
   }
+}
 
-  /**
-   * Every label built from Advanced.alias follows that one value, so changing it changes all of
-   * these strings together.
-   */
-  internal val `lambda$-1345016834`: @Composable() (RowScope.() -> Unit) = { ->
+/**
+ * Every label built from Advanced.alias follows that one value, so changing it changes all of
+ * these strings together. The buttons hand over to the app through MyAndroidInterfaceTool.
+ */
+@Composable
+fun UiWarnNoAdvanced() {
+  TextButton(onClick = {}, shape = RectangleShape) { ->
     Image(
       painter = painterResource(R.drawable.sentiment_dissatisfied), contentDescription =
       null
@@ -72,7 +79,7 @@ public object `ComposableSingletons$MyAndroidComposeKt` {
    * A null contentDescription keeps the icon out of accessibility output, so the text must carry
    * the whole message.
    */
-  internal val `lambda$1418622403`: @Composable() (RowScope.() -> Unit) = { ->
+  TextButton(onClick = {}, shape = RectangleShape) { ->
     Image(
       painter = painterResource(R.drawable.sentiment_dissatisfied), contentDescription =
       null
@@ -80,24 +87,27 @@ public object `ComposableSingletons$MyAndroidComposeKt` {
     Text(
       "${MyJvmTransportPayMethod.Advanced.alias}绑定到邮箱，请先登录或注册后再使用${MyJvmTransportPayMethod.Advanced.alias}")
   }
-
-  internal val `lambda$1540284810`: @Composable() (RowScope.() -> Unit) = { ->
-    Text("登录")
+  Row {
+    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoLogin() }, Modifier.weight(1f)) { ->
+      Text("登录")
+    }
+    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoRegister() }, Modifier.weight(1f)) { ->
+      Text("注册")
+    }
   }
-
-  internal val `lambda$1287427635`: @Composable() (RowScope.() -> Unit) = { ->
-    Text("注册")
+  Row {
+    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoPay() }, Modifier.weight(1f)) { ->
+      Text("解锁${MyJvmTransportPayMethod.Advanced.alias}")
+    }
+    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onKnowPrice() }, Modifier.weight(1f)) { ->
+      Text("了解${MyJvmTransportPayMethod.Advanced.alias}")
+    }
   }
+}
 
-  internal val `lambda$1363074245`: @Composable() (RowScope.() -> Unit) = { ->
-    Text("解锁${MyJvmTransportPayMethod.Advanced.alias}")
-  }
-
-  internal val `lambda$250670264`: @Composable() (RowScope.() -> Unit) = { ->
-    Text("了解${MyJvmTransportPayMethod.Advanced.alias}")
-  }
-
-  internal val `lambda$-742066636`: @Composable() (RowScope.() -> Unit) = { ->
+@Composable
+fun UiWarnInvalidAdvanced() {
+  TextButton(onClick = {}, shape = RectangleShape) { ->
     Image(
       painter = painterResource(R.drawable.sentiment_dissatisfied), contentDescription =
       null
@@ -109,13 +119,12 @@ public object `ComposableSingletons$MyAndroidComposeKt` {
    * weight(1f) gives this text all the row width left after its siblings, which pushes the buttons
    * to the end. It only compiles inside a RowScope.
    */
-  internal val `lambda$1750491115`: @Composable() (RowScope.() -> Unit) = { ->
+  TextButton(onClick = {}) { ->
     Text(
       text = "请执行以下操作，以恢复你的使用权限：", modifier = Modifier.weight(1f)
     )
-  }
-
-  internal val `lambda$571453353`: @Composable() (RowScope.() -> Unit) = { ->
-    Text("重新登录")
+    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoLogin() }) { ->
+      Text("重新登录")
+    }
   }
 }

@@ -1,0 +1,5 @@
+package com.melvovo.android.library
+
+object BuildConfig {
+    const val DEBUG = true
+}

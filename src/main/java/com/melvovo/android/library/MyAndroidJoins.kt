@@ -1,0 +1,23 @@
+package com.melvovo.android.library
+
+import androidx.compose.runtime.MutableState
+
+// This generation's names for the classes that com.lantevia.android.library holds.
+
+typealias MyAndroidDialog = com.lantevia.android.library.MyDialog
+
+typealias MyAndroidTransportSend = com.lantevia.android.library.MyTransportSend
+
+typealias MyAndroidEncryptedData = com.lantevia.android.library.MyEncryptedData
+
+typealias MyEncryptState = com.lantevia.android.library.MyEncryptState
+
+typealias MyWebView = com.lantevia.android.library.MyWebView
+
+val needShowWarn: MutableState<Boolean> = com.lantevia.android.library.needShowWarn
+
+fun printWithDebug(message: Any?) {
+    if (BuildConfig.DEBUG) println(message)
+}
+
+fun String.printWithDebug() = printWithDebug(this as Any?)

@@ -1,0 +1,5 @@
+package com.melvovo.jvm.lib
+
+enum class MyJvmTransportPayMethod(val alias: String) {
+    Advanced("高级版")
+}
