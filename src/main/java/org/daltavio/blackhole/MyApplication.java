@@ -1,14 +1,13 @@
 package org.daltavio.blackhole;
 
-import common.SharedLambda;
-
 import service.AppService;
 
-import X3.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import android.app.Application;
 
-import androidx.datastore.preferences.protobuf.l0_2;
+import org.daltavio.blackhole.data.Data;
 
 public final class MyApplication extends Application {
     public static final int DEFAULT_FLAGS = 0;
@@ -16,15 +15,14 @@ public final class MyApplication extends Application {
     /**
      * Created lazily on first getService call, then reused for the life of the process.
      */
-    public final k_2 serviceLazy = l0_2.r(new SharedLambda(2));
+    public final Lazy<AppService> serviceLazy = LazyKt.lazy(AppService::new);
 
     /**
-     * Casts the lazy value, so the shared lambda with argument 2 must produce an AppService or
-     * this throws ClassCastException.
+     * The shell service that screens run their commands through.
      */
     public final AppService getService() {
-        return (AppService) serviceLazy.getValue();
+        return serviceLazy.getValue();
     }
 
-    public final k_2 repositoryLazy = l0_2.r(new SharedLambda(3));
+    public final Lazy<Data> repositoryLazy = LazyKt.lazy(() -> new Data(this));
 }

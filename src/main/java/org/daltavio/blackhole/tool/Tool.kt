@@ -20,6 +20,7 @@ import com.google.gson.JsonObject
 import com.hankcs.hanlp.HanLP
 import com.melvovo.android.library.MyAndroidDialog
 import com.melvovo.android.library.MyAndroidTool
+import com.melvovo.android.library.MyAndroidTransportSend
 import com.melvovo.android.library.printWithDebug
 import com.melvovo.jvm.lib.MyJvmAes
 import com.melvovo.jvm.lib.MyJvmTool
@@ -132,8 +133,12 @@ object Tool {
     }
 
     fun restartBlackHoleService(activity: ComponentActivity) {
-
+        stopService(activity)
+        tryStartService(activity, Data(activity.applicationContext))
     }
+
+    fun goPay(activity: ComponentActivity) =
+        MyAndroidTransportSend.goPay(activity, getAppConfig(activity.applicationContext))
 
     fun createShortcut(
         activity: ComponentActivity,

@@ -24,8 +24,11 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
+import com.melvovo.jvm.lib.MyJvmTransportPayMethod
+import org.daltavio.blackhole.R
 import com.melvovo.android.library.MyAndroidDialog
 import com.melvovo.android.library.MyAndroidTool
 import com.melvovo.android.library.MyEncryptState
@@ -34,7 +37,7 @@ import org.daltavio.blackhole.data.Data
 import org.daltavio.blackhole.tool.Theme
 import org.daltavio.blackhole.tool.Tool
 import org.daltavio.blackhole.ui.hide.OpenApp
-import org.daltavio.blackhole.ui.ui.theme.BlackholeTheme
+import com.lantevia.android.library.theme.BlackholeTheme
 
 class ChangeTheme : ComponentActivity() {
 
@@ -196,6 +199,8 @@ class ChangeTheme : ComponentActivity() {
                 )
                 printWithDebug("禁用旧 Prepare 主题：$oldPrepareComponent")
                 printWithDebug("旧主题 fullClassName:${currentThemeClassName.value.toString()}")
+                // The new theme is current from now on, so a second switch starts from it.
+                currentThemeClassName.value = newTheme.fullClassName
                 Tool.restartBlackHoleService(this@ChangeTheme)
             }
         )
@@ -210,6 +215,14 @@ class ChangeTheme : ComponentActivity() {
 
             }
         ) {
+            Image(
+                painter = painterResource(R.drawable.styler_24px),
+                contentDescription = null,
+            )
+            Text(
+                text = "改变主题会把黑洞的图标、名称替换成对应选项，快捷方式启动被冻结应用的首画面也会同步更改",
+                modifier = Modifier.weight(1f),
+            )
         }
 
         // The prompt depends on the advanced state: not advanced, or advanced but not valid. When
@@ -220,6 +233,18 @@ class ChangeTheme : ComponentActivity() {
 
                 }
             ) {
+                /**
+                 * The paid tier's name comes from MyJvmTransportPayMethod.Advanced.alias, so renaming that
+                 * tier changes this notice too.
+                 */
+                Image(
+                    painter = painterResource(R.drawable.warning_24px),
+                    contentDescription = null,
+                )
+                Text(
+                    text = "免费版主题使用有限，" + MyJvmTransportPayMethod.Advanced.alias + "可使用所有主题",
+                    modifier = Modifier.weight(1f),
+                )
             }
         } else if(!MyEncryptState.isValidAdvanced().value) {
             TextButton(
@@ -227,6 +252,18 @@ class ChangeTheme : ComponentActivity() {
 
                 }
             ) {
+                /**
+                 * Shown when a theme is locked. Weight 1f lets the text take the space left after the icon and
+                 * wrap, rather than pushing the icon out.
+                 */
+                Image(
+                    painter = painterResource(R.drawable.warning_24px),
+                    contentDescription = null,
+                )
+                Text(
+                    text = "主题已锁定。验证" + MyJvmTransportPayMethod.Advanced.alias + "后可用",
+                    modifier = Modifier.weight(1f),
+                )
             }
         }
     }

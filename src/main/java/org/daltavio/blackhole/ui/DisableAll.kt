@@ -1,19 +1,18 @@
 package org.daltavio.blackhole.ui
 
-import X.AttemptedList
-import a5.AppStateStore
 import android.app.admin.DevicePolicyManager
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.Toast
-import b.BaseActivity
-import f5.fetchFrozenApps
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateListOf
+import com.melvovo.android.library.printWithDebug
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
-import n4.PackageFreezer
-import N4.Logger
+import org.daltavio.blackhole.admin.MyDeviceAdminReceiver
+import org.daltavio.blackhole.data.Data
 
-class DisableAll : BaseActivity() {
+class DisableAll : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,10 +28,10 @@ class DisableAll : BaseActivity() {
             return
         }
 
-        val store = AppStateStore(applicationContext)
+        val store = Data(applicationContext)
         // Blocks the calling thread until the stored frozen list has been read.
-        val fetchResult = runBlocking(EmptyCoroutineContext) { fetchFrozenApps(store) }
-        val frozenApps = fetchResult.apps
+        val fetchResult = runBlocking(EmptyCoroutineContext) { store.needClear }
+        val frozenApps = fetchResult.needDisable
 
         // 获取所有已安装应用的包名
         val activeNotEnable = packageManager.getInstalledApplications(0).map { it.packageName }
@@ -41,14 +40,14 @@ class DisableAll : BaseActivity() {
             .filterNot { activeNotEnable.contains(it.packageName) }
             .map { it.packageName }
 
-        val attemptedList = AttemptedList()
+        val attemptedList = mutableStateListOf<String>()
         frozenApps.forEach { packageName ->
             val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES)
             // Only enabled packages that are not already hidden get frozen, so running this twice
             // skips the ones frozen the first time.
             if (packageName !in validApps && appInfo.enabled) {
-                PackageFreezer.freeze(applicationContext, packageName)
-                Logger.log("${packageName}（启用：${appInfo.enabled}） 不在已冻结（${validApps}）")
+                MyDeviceAdminReceiver.disable(applicationContext, packageName)
+                printWithDebug("${packageName}（启用：${appInfo.enabled}） 不在已冻结（${validApps}）")
                 attemptedList.add(packageName)
             }
         }
@@ -56,7 +55,7 @@ class DisableAll : BaseActivity() {
         // This counts attempts, not confirmed freezes.
         Toast.makeText(applicationContext, "已尝试冻结 ${attemptedList.size} 个应用", Toast.LENGTH_LONG).show()
 
-        Logger.log("未被冻结数量：${attemptedList.count()}")
+        printWithDebug("未被冻结数量：${attemptedList.count()}")
         finishAndRemoveTask()
         moveTaskToBack(true)
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -40,7 +41,7 @@ import com.melvovo.android.library.MyAndroidTool
 import com.melvovo.android.library.printWithDebug
 import org.daltavio.blackhole.R
 import org.daltavio.blackhole.data.Data
-import org.daltavio.blackhole.ui.ui.theme.BlackholeTheme
+import com.lantevia.android.library.theme.BlackholeTheme
 
 class EnterPassword : ComponentActivity() {
     lateinit var data: Data
@@ -72,7 +73,10 @@ class EnterPassword : ComponentActivity() {
 
             ) {
                 TextButton(onClick = {}, modifier = Modifier.fillMaxWidth()) {
-                    Text("")
+                    // R here is the library's resource class, so key_24px resolves there. The
+                    // back and close icons use the fully qualified app R instead.
+                    Image(painter = painterResource(com.melvovo.android.lib.R.drawable.key_24px), contentDescription = null,)
+                    Text(text = "请输入密码")
                 }
                 var focusState by remember { mutableStateOf(false) }
                 val focusRequester = remember { FocusRequester() }
@@ -98,16 +102,22 @@ class EnterPassword : ComponentActivity() {
                     trailingIcon = {
                         if (prepareEnterPassword.value.isNotEmpty()) {
                             IconButton(onClick = { prepareEnterPassword.value = "" }) {
-                                Text(text = "x")
+                                Image(
+                                    painter = painterResource(org.daltavio.blackhole.R.drawable.close_24px),
+                                    contentDescription = null,
+                                )
                             }
                         }
 
                         if (focusState && prepareEnterPassword.value.isEmpty()) {
                             IconButton(onClick = { focusManger.clearFocus() }) {
-                                Icon(
-                                    painter = painterResource(id = R.drawable.outline_keyboard_hide_24),
-                                    contentDescription = "隐藏键盘",
-                                    modifier = Modifier
+                                /**
+                                 * Image is used here, while the disable list uses Icon, so this one gets no content-colour
+                                 * tint.
+                                 */
+                                Image(
+                                    painter = painterResource(org.daltavio.blackhole.R.drawable.baseline_keyboard_backspace_24),
+                                    contentDescription = null,
                                 )
                             }
                         }

@@ -22,11 +22,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextDecoration
 import com.melvovo.android.library.MyAndroidDialog
 import com.melvovo.android.library.MyAndroidTool
 import com.melvovo.android.library.MyAndroidTransportSend
 import org.daltavio.blackhole.data.Data
-import org.daltavio.blackhole.ui.ui.theme.BlackholeTheme
+import com.lantevia.android.library.theme.BlackholeTheme
 
 /**
  * Entry screen: a returning user is sent straight on to EnterPassword or Main, and a first-time
@@ -49,7 +51,7 @@ class Prepare : ComponentActivity() {
                               },
                     modifier = Modifier.fillMaxWidth()
                 ) {
-
+                    Text(text = "欢迎使用黑洞")
                 }
                 HorizontalDivider()
                 TextButton(onClick = {
@@ -60,19 +62,23 @@ class Prepare : ComponentActivity() {
                     Column {
                         Text("在使用之前，请仔细阅读：")
                         Row {
+                            /**
+                             * Underlined text reads as a link; the underline is applied only through the style, with no
+                             * click handling here.
+                             */
                             TextButton(
                                 onClick = { MyAndroidTransportSend.goPrivacyPolicy(this@Prepare) },
                                 modifier = Modifier
                                     .weight(1f)
                             ) {
-
+                                Text(text = "《隐私政策》", style = TextStyle(textDecoration = TextDecoration.Underline))
                             }
                             TextButton(
                                 onClick = { MyAndroidTransportSend.goUserAgreement(this@Prepare) },
                                 modifier = Modifier
                                     .weight(1f)
                             ) {
-
+                                Text(text = "《用户协议》", style = TextStyle(textDecoration = TextDecoration.Underline))
                             }
                         }
                         Text("根据相关法律法规，同意后即可继续使用黑洞的服务。" +
@@ -85,7 +91,7 @@ class Prepare : ComponentActivity() {
                     OutlinedButton(onClick = {
                         finishAndRemoveTask()
                     },Modifier.weight(1f)) {
-
+                        Text(text = "拒绝")
                     }
                     // firstUse is set to false before it is tested, so the dialog branch never
                     // runs and accepting always opens Main; the stored flag then keeps later
@@ -100,7 +106,7 @@ class Prepare : ComponentActivity() {
                             finish()
                         }
                     },Modifier.weight(1f)) {
-
+                        Text(text = "同意")
                     }
                 }
             }

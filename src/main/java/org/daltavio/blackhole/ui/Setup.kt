@@ -52,7 +52,7 @@ import org.daltavio.blackhole.config.Config
 import org.daltavio.blackhole.data.Data
 import org.daltavio.blackhole.tool.Tool
 import org.daltavio.blackhole.ui.hide.LockScreen
-import org.daltavio.blackhole.ui.ui.theme.BlackholeTheme
+import com.lantevia.android.library.theme.BlackholeTheme
 
 class Setup : ComponentActivity() {
     private lateinit var keepNotify: MutableState<Boolean>
@@ -125,7 +125,8 @@ class Setup : ComponentActivity() {
             DisableList::class.java,
             getDrawable(R.drawable.apps_24px),
             "冻结列表",
-            mapOf()
+            mapOf(),
+            "AddShortcutFinish"
         )
     }
 
@@ -173,7 +174,17 @@ class Setup : ComponentActivity() {
         TextButton({
 
         }) {
-
+            // contentDescription is null here, so accessibility services skip this icon.
+            Image(
+              painter = painterResource(id = R.drawable.info_24px),
+              contentDescription = null,
+            )
+            // weight(1f) gives the text all width left after the icon, so long hints wrap instead of
+            // pushing the row wider.
+            Text(
+              text = "授予 root 权限后将显示 root 可用的功能",
+              modifier = Modifier.weight(1f),
+            )
         }
     }
 
@@ -239,6 +250,7 @@ class Setup : ComponentActivity() {
         Scaffold {
             Column(modifier = Modifier.padding(it)) {
                 UiWarn()
+                if (!root.value) UiPromptNeedRoot()
                 Box(contentAlignment = Alignment.TopStart) {
                     Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
                         UiSet()
@@ -260,6 +272,7 @@ class Setup : ComponentActivity() {
         TextButton(onClick = {
             MyAndroidDialog(this@Setup).alert("请在授予 root 权限后再试")
         }, modifier = Modifier.fillMaxSize(), shape = RectangleShape) {
+            // Intentionally renders nothing
         }
     }
 
@@ -335,7 +348,10 @@ class Setup : ComponentActivity() {
                 workFloatPrompt.value
                 setFloatPromptAlpha()
             }) {
-
+                /**
+                 * Plain label with no icon, unlike the info rows below.
+                 */
+                Text("设置")
             }
         }
     }
@@ -352,9 +368,9 @@ class Setup : ComponentActivity() {
             return
         }
         if (Settings.canDrawOverlays(applicationContext) && workFloatPrompt.value) {
-            // TYPE_NUMBER_FLAG_DECIMAL only suggests the keyboard. The parse below still has to
-            // reject non-numeric input.
-            MyAndroidDialog(this).inputText(InputType.TYPE_NUMBER_FLAG_DECIMAL, "请输入[0.1-1.0]中的一个值：") {
+            // The number class with decimals only suggests the keyboard. The parse below still has
+            // to reject non-numeric input.
+            MyAndroidDialog(this).inputText(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL, "请输入[0.1-1.0]中的一个值：") {
                 val n: Float = try {
                     it.toFloat()
                 } catch (e: Exception) {
@@ -443,7 +459,8 @@ class Setup : ComponentActivity() {
             LockScreen::class.java,
             drawable,
             "锁屏",
-            mapOf()
+            mapOf(),
+            "AddShortcutFinish"
         )
     }
 
@@ -475,12 +492,28 @@ class Setup : ComponentActivity() {
         TextButton(onClick = {
 
         }) {
-
+            // An empty contentDescription is still a value, unlike null in the root-permission hint.
+            Image(
+              painter = painterResource(id = R.drawable.info_24px),
+              contentDescription = "",
+            )
+            Text(
+              text =
+                  "冻结列表可能会使打开被冻结应用更复杂，将由[快捷方式]->[打开应用]变成[快捷方式]->[冻结列表]->[打开应用]",
+              modifier = Modifier.weight(1f),
+            )
         }
         TextButton(onClick = {
 
         }) {
-
+            Image(
+              painter = painterResource(id = R.drawable.info_24px),
+              contentDescription = "",
+            )
+            Text(
+              text = "添加冻结列表后，黑洞将不会提示添加快捷方式",
+              modifier = Modifier.weight(1f),
+            )
         }
         TextButton(onClick = {
 

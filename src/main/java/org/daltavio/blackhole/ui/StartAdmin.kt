@@ -25,7 +25,7 @@ import com.lantevia.android.library.MyTool
 import org.daltavio.blackhole.R
 import org.daltavio.blackhole.admin.MyDeviceAdminReceiver
 import org.daltavio.blackhole.data.Data
-import org.daltavio.blackhole.ui.ui.theme.BlackholeTheme
+import com.lantevia.android.library.theme.BlackholeTheme
 
 class StartAdmin : ComponentActivity() {
     lateinit var data: Data

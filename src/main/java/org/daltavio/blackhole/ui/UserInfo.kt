@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import org.daltavio.blackhole.R
 import org.daltavio.blackhole.data.Data
 import org.daltavio.blackhole.tool.Tool
-import org.daltavio.blackhole.ui.ui.theme.BlackholeTheme
+import com.lantevia.android.library.theme.BlackholeTheme
 
 class UserInfo : ComponentActivity() {
     private val authorizationTime = mutableStateOf("")
@@ -70,7 +70,7 @@ class UserInfo : ComponentActivity() {
             if (MyEncryptState.isValidAdvanced.value) {
                 authorizationTime.value =
                     "在此之后验证${MyTransport.Definition.getPayMethodName(MyTransport.PayMethod.STANDARD_PAY_METHOD)}${if (MyEncryptState.isUnlimitedAdvanced.value) "（永久离线）" else "（联网验证）"}：\n" +
-                            MyTool.timeToString(data.getAuthorizationEndTime())
+                            MyTool.timeToString(data.authorizationEndTime)
             } else {
                 authorizationTime.value =
                     "${MyTransport.Definition.getPayMethodName(MyTransport.PayMethod.STANDARD_PAY_METHOD)}授权已到期，需要联网验证"

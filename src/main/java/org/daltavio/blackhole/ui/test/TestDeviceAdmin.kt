@@ -18,7 +18,7 @@ import com.lantevia.android.library.MyDialog
 import com.lantevia.android.library.MyTool
 import com.lantevia.android.library.printWithDebug
 import org.daltavio.blackhole.admin.MyDeviceAdminReceiver
-import org.daltavio.blackhole.ui.ui.theme.BlackholeTheme
+import com.lantevia.android.library.theme.BlackholeTheme
 
 class TestDeviceAdmin : ComponentActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,24 +1,24 @@
-package org.daltavio.blackhole.ui
+package org.daltavio.blackhole.ui.hide
 
-import E4.Notifier
-import a5.AppStateStore
 import android.os.Bundle
-import b.BaseActivity
-import f5.checkRoot
+import androidx.activity.ComponentActivity
+import com.melvovo.android.library.MyAndroidDialog
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import org.daltavio.blackhole.MyApplication
+import org.daltavio.blackhole.command.Command
+import org.daltavio.blackhole.data.Data
 
-class LockScreen : BaseActivity() {
+class LockScreen : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val store = AppStateStore(applicationContext)
+        val store = Data(applicationContext)
         // Blocks until the root check finishes.
-        val rootGranted = runBlocking(EmptyCoroutineContext) { checkRoot(store) }
+        val rootGranted = runBlocking(EmptyCoroutineContext) { store.root.value && Command.isRoot() }
         if (!rootGranted) {
-            Notifier(this).show("请授予 root 权限后再试")
+            MyAndroidDialog(this).alert("请授予 root 权限后再试")
             // The activity stays open here, unlike the success path.
             return
         }
@@ -28,7 +28,7 @@ class LockScreen : BaseActivity() {
         val output = service.execute("input keyevent 26")
         // Any output at all, even a warning, counts as failure.
         if (output.isNotEmpty()) {
-            Notifier(this).show("无法锁屏幕")
+            MyAndroidDialog(this).alert("无法锁屏幕")
             return
         }
 

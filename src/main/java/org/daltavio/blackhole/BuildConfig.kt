@@ -1,0 +1,5 @@
+package org.daltavio.blackhole
+
+object BuildConfig {
+    const val APPLICATION_ID = "org.daltavio.blackhole"
+}

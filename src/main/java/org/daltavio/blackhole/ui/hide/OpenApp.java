@@ -1,0 +1,31 @@
+package org.daltavio.blackhole.ui.hide;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.activity.ComponentActivity;
+
+import com.melvovo.android.library.MyAndroidTool;
+
+import org.daltavio.blackhole.command.Command;
+import org.daltavio.blackhole.data.Data;
+import org.daltavio.blackhole.tool.Tool;
+
+/**
+ * Shortcut target with no screen: unfreezes the app named by the "PackageName" extra and opens it.
+ */
+public final class OpenApp extends ComponentActivity {
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Context context = this.getApplicationContext();
+        final Data layoutInflater = new Data(context);
+        // 同步加载
+        synchronized (OpenApp.class) {
+            final boolean root = layoutInflater.getRoot().getValue() && Command.INSTANCE.isRoot();
+            final String error = Tool.INSTANCE.openApp(context, root, String.valueOf(getIntent().getStringExtra("PackageName")));
+            if (!error.isEmpty()) MyAndroidTool.INSTANCE.showToast(context, error);
+        }
+        finishAndRemoveTask();
+    }
+}
