@@ -1,0 +1,74 @@
+package org.daltavio.blackhole
+
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningAppProcessInfo
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAppTask
+
+/**
+ * The test device: sample apps in its package manager, recent tasks and processes in its
+ * activity manager, which the root shell stand-in reads.
+ */
+object Device {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    fun install(packageName: String, label: String, system: Boolean = false) {
+        val application = ApplicationInfo().apply {
+            this.packageName = packageName
+            nonLocalizedLabel = label
+            flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
+            enabled = true
+            sourceDir = "/data/app/$packageName/base.apk"
+            dataDir = "/data/data/$packageName"
+        }
+        val packageManager = shadowOf(context.packageManager)
+        packageManager.installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = application
+        })
+        val launcher = ComponentName(packageName, "$packageName.MainActivity")
+        packageManager.addActivityIfNotPresent(launcher)
+        packageManager.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
+            addCategory(Intent.CATEGORY_LAUNCHER)
+        })
+    }
+
+    fun installSamples() {
+        install("com.example.chat", "聊天")
+        install("com.example.shop", "购物")
+        install("com.example.video", "视频")
+        install("com.android.sample.system", "系统相机", system = true)
+    }
+
+    fun setRecents(vararg packageNames: String) {
+        val activityManager = context.getSystemService(ActivityManager::class.java)
+        shadowOf(activityManager).setAppTasks(packageNames.mapIndexed { index, packageName ->
+            ShadowAppTask.newInstance().also {
+                val component = ComponentName(packageName, "$packageName.MainActivity")
+                shadowOf(it).setTaskInfo(ActivityManager.RecentTaskInfo().apply {
+                    taskId = index + 10
+                    baseActivity = component
+                    topActivity = component
+                    baseIntent = Intent().setComponent(component)
+                })
+            }
+        })
+    }
+
+    fun setProcesses(vararg packageNames: String) {
+        val activityManager = context.getSystemService(ActivityManager::class.java)
+        shadowOf(activityManager).setProcesses(packageNames.mapIndexed { index, packageName ->
+            RunningAppProcessInfo(packageName, 1000 + index, arrayOf(packageName))
+        })
+    }
+
+    fun isEnabled(packageName: String): Boolean =
+        context.packageManager.getApplicationInfo(packageName, 0).enabled
+}
