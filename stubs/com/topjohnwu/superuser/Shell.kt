@@ -87,12 +87,14 @@ abstract class Shell {
                 "pm clear" -> if (installed(packageName)) { out += "Success"; 0 } else fail("Failed")
                 "pm uninstall" -> {
                     if (!installed(packageName)) return fail("Failure [not installed for 0]")
-                    @Suppress("DEPRECATION")
-                    pm.deletePackage(packageName, null, PackageManager.DELETE_KEEP_DATA)
+                    // Gone for the user, its data kept: Robolectric lists it only with
+                    // MATCH_UNINSTALLED_PACKAGES, as Android does.
+                    deletedPackages(pm)?.add(packageName)
                     out += "Success"
                     0
                 }
                 "pm install-existing" -> {
+                    deletedPackages(pm)?.remove(packageName)
                     if (!installed(packageName)) return fail("Package $packageName doesn't exist")
                     out += "Package $packageName installed for user: 0"
                     0
@@ -127,9 +129,9 @@ abstract class Shell {
                         am.appTasks.map { it.taskInfo }.forEachIndexed { index, task ->
                             out += "  * RecentTaskInfo #$index:"
                             out += "    id=${task.taskId} userId=0 hasTask=true"
-                            out += "    baseActivity={${task.baseActivity?.flattenToShortString()}}"
-                            out += "    topActivity={${task.topActivity?.flattenToShortString()}}"
-                            out += "    realActivity={${task.baseIntent?.component?.flattenToShortString()}}"
+                            task.baseActivity?.let { out += "    baseActivity={${it.flattenToShortString()}}" }
+                            task.topActivity?.let { out += "    topActivity={${it.flattenToShortString()}}" }
+                            task.baseIntent?.component?.let { out += "    realActivity={${it.flattenToShortString()}}" }
                             out += "    taskId=${task.taskId}"
                         }
                         0
@@ -147,6 +149,15 @@ abstract class Shell {
                 "input keyevent" -> 0
                 else -> null
             }
+        }
+
+        /** The packages Robolectric's package manager keeps as uninstalled, when it is the host. */
+        @Suppress("UNCHECKED_CAST")
+        private fun deletedPackages(pm: PackageManager): MutableSet<String>? = try {
+            val shadow = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", PackageManager::class.java).invoke(null, pm)
+            shadow.javaClass.getMethod("getDeletedPackages").invoke(shadow) as MutableSet<String>
+        } catch (e: ClassNotFoundException) {
+            null
         }
 
         private fun system(line: String, out: MutableList<String>, err: MutableList<String>): Int {

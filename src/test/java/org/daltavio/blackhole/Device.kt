@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppTask
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * The test device: sample apps in its package manager, recent tasks and processes in its
@@ -67,6 +69,19 @@ object Device {
         shadowOf(activityManager).setProcesses(packageNames.mapIndexed { index, packageName ->
             RunningAppProcessInfo(packageName, 1000 + index, arrayOf(packageName))
         })
+    }
+
+    /**
+     * Runs the main looper, its clock included, until the condition holds: views post work that
+     * waits for a frame, and the app's worker threads post back to the main thread.
+     */
+    fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
     }
 
     fun isEnabled(packageName: String): Boolean =

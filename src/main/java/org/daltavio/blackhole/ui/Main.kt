@@ -1488,6 +1488,7 @@ class Main : ComponentActivity() {
 			return
 		}
 		root.value = true
+		RootManager.bind(applicationContext)
 
 		// Runs only after root is granted; if commands cannot run, the service is not started,
 		// though root stays true.
@@ -1767,7 +1768,7 @@ class Main : ComponentActivity() {
         // a dismissal closes it.
         val expanded = remember { mutableStateOf(false) }
         IconButton(onClick = { expanded.value = true }) {
-            Image(painterResource(id = R.drawable.filter_list_24px), contentDescription = null)
+            Image(painterResource(id = R.drawable.filter_list_24px), contentDescription = "筛选")
             // The menu sits inside the IconButton content so it anchors to the button; closing by
             // dismissal only resets expanded and leaves searchText untouched.
             DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
@@ -2224,6 +2225,7 @@ class Main : ComponentActivity() {
 
         myData = Data(applicationContext)
         initVar()
+        if (root.value) RootManager.bind(applicationContext)
 
         // The listener is installed before the UI is shown, so callbacks from the web view have a
         // handler.
