@@ -2,6 +2,12 @@ package org.daltavio.blackhole
 
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -11,6 +17,7 @@ import android.content.pm.PackageInfo
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppTask
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -82,6 +89,30 @@ object Device {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
         }
+    }
+
+    /** The texts of the dialog shown last. */
+    fun dialogText(): String {
+        val dialog = ShadowDialog.getLatestDialog() ?: return ""
+        fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return texts(dialog.window!!.decorView).filter { it.isNotEmpty() }.joinToString("\n")
+    }
+
+    /** Types into the dialog shown last, if it has a text field, and presses its OK button. */
+    fun answerDialog(text: String? = null) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun field(view: View): EditText? = when (view) {
+            is EditText -> view
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { field(view.getChildAt(it)) }
+            else -> null
+        }
+        text?.let { field(dialog.window!!.decorView)!!.setText(it) }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
     }
 
     fun isEnabled(packageName: String): Boolean =

@@ -69,16 +69,6 @@ class MainTest {
     private fun hasParentRowWith(name: String) =
         androidx.compose.ui.test.hasAnySibling(hasText(name))
 
-    private fun latestDialogText(): String {
-        val dialog = ShadowDialog.getLatestDialog() ?: return ""
-        fun texts(view: android.view.View): List<String> = when (view) {
-            is android.widget.TextView -> listOf(view.text.toString())
-            is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return texts(dialog.window!!.decorView).joinToString("\n")
-    }
-
     @Test
     fun listsInstalledAppsButNotItself() {
         launch()
@@ -176,7 +166,7 @@ class MainTest {
         System.setProperty("superuser.root", "false")
         launch(root = false)
         compose.onNodeWithText("黑洞创建的快捷方式、部分高级功能需要 root 权限").performClick()
-        Device.waitFor { latestDialogText().contains("未授予黑洞 root 权限") }
+        Device.waitFor { Device.dialogText().contains("未授予黑洞 root 权限") }
         assertFalse(data.root.value)
     }
 
