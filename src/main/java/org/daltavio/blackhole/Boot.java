@@ -1,20 +1,17 @@
 package org.daltavio.blackhole;
 
-import logging.Logger;
-
 import tasks.BootTask;
-import tasks.TimeFormatter;
 
-import data.DataRepository;
+import com.melvovo.jvm.lib.MyJvmTool;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import l4.k_2;
+import org.daltavio.blackhole.data.Data;
 
-import v4.z_2;
+import static com.melvovo.android.library.MyAndroidJoinsKt.printWithDebug;
 
 /**
  * Runs on any broadcast delivered to this receiver, but only acts on a boot-completed broadcast
@@ -24,22 +21,20 @@ public final class Boot extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, final Intent intent) {
-        k_2.e("context", context);
-        k_2.e("intent", intent);
-        Logger.log("接受到广播 intent: " + intent);
-        Logger.log("接受到广播 action: " + intent.getAction());
-        Logger.log("接受到广播 flag: " + intent.getFlags());
+        printWithDebug("接受到广播 intent: " + intent);
+        printWithDebug("接受到广播 action: " + intent.getAction());
+        printWithDebug("接受到广播 flag: " + intent.getFlags());
 
         // Milliseconds since boot, including deep sleep, so wall-clock changes cannot affect the
         // window check.
         final long up = SystemClock.elapsedRealtime();
-        Logger.log("系统已运行时间：" + TimeFormatter.INSTANCE.format(up) + "(" + up + ")");
+        printWithDebug("系统已运行时间：" + MyJvmTool.INSTANCE.millisToTimeString(up) + "(" + up + ")");
 
         // 如果启动时间超过 10 分钟，说明不是开机启动，不处理
         if (up >= 600000L) return;
-        if (k_2.a(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
-            final DataRepository helper = new DataRepository(context);
-            z_2.v(new BootTask(helper, context, null));
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            final Data helper = new Data(context);
+            BootTask.run(helper, context);
         }
     }
 }

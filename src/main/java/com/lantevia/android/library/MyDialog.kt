@@ -43,6 +43,7 @@ class MyDialog(private val activity: ComponentActivity) {
         fun stopLoad() = cancel()
     }
 
+    @JvmOverloads
     fun alert(
         message: String?,
         onDismiss: () -> Unit = {},
@@ -107,6 +108,7 @@ class MyDialog(private val activity: ComponentActivity) {
         }
     }
 
+    @JvmOverloads
     fun load(
         text: String = "",
         isOnCancelFinish: Boolean = true,

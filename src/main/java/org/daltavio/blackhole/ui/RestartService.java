@@ -3,14 +3,14 @@ package org.daltavio.blackhole.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.k_2;
+import androidx.activity.ComponentActivity;
 
 import org.daltavio.blackhole.service.MyService;
 
 /**
  * Activity with no screen of its own, used only to start the foreground service again.
  */
-public final class RestartService extends k_2 {
+public final class RestartService extends ComponentActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
