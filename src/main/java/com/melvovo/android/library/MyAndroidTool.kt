@@ -123,7 +123,8 @@ object MyAndroidTool {
             getAndroidVersionInfo(activity.applicationContext).run {
                 val versionCode = versionCode
                 val versionName = versionName
-                val domain = "http://192.168.100.100"
+                // The update server's address is a setting; the built-in one is the default.
+                val domain = com.lantevia.android.library.MyData(activity).getStringValue("UpdateHost", "http://192.168.100.100")
                 val appJsonUrl = "$domain/${activity.packageName}/app.json"
                 val appApkUrl = "$domain/${activity.packageName}/app.apk"
                 MyAndroidDialog(activity).load("正在检测更新") { check ->

@@ -1,0 +1,137 @@
+package org.daltavio.blackhole
+
+import account.SignInServer
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import android.webkit.WebResourceRequest
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.lantevia.android.library.MyEncryptState
+import com.lantevia.android.library.MyEncryptedData
+import com.lantevia.android.library.MyTransportSend
+import com.lantevia.android.library.MyWebView
+import com.lantevia.android.library.needShowWarn
+import com.melvovo.android.library.UiWarn
+import com.melvovo.android.library.ui.MyAndroidUserInfo
+import com.melvovo.jvm.lib.MyJvmTool
+import org.daltavio.blackhole.tool.Tool
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Before
+    fun setUp() {
+        Settings.Secure.putString(Device.context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
+        MyEncryptState.update(Device.context)
+        needShowWarn.value = false
+    }
+
+    private fun webView(url: String): MyWebView = Robolectric.buildActivity(MyWebView::class.java,
+        Intent(Device.context, MyWebView::class.java).putExtra("Url", url)).setup().get()
+
+    private fun open(webView: MyWebView, url: String): Boolean =
+        shadowOf(webView.webView).webViewClient.shouldOverrideUrlLoading(webView.webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = mutableMapOf<String, String>()
+        })
+
+    @Test
+    fun loginRedirectStoresTheUserThenLogoutClearsIt() {
+        val page = webView("https://${MyTransportSend.RELEASE_HOST}:8443/web/user/android/login-android")
+        assertTrue(open(page, SignInServer.loginRedirect(Device.context, "user@mail.example", "secret")))
+        Device.waitFor { MyEncryptState.email.value == "user@mail.example" }
+        assertEquals("user", MyEncryptState.name.value)
+        assertFalse(MyEncryptState.isAdvanced.value)
+        assertTrue(page.isFinishing)
+
+        val info = ActivityScenario.launch<MyAndroidUserInfo>(Intent(Device.context, MyAndroidUserInfo::class.java)
+            .putExtra("AppConfig", MyJvmTool.encodeJsonToString(Tool.getAppConfig(Device.context))))
+        compose.onNodeWithText("退出登录").performClick()
+        Device.waitFor { Device.dialogText().contains("需要退出登录吗") }
+        Device.answerDialog()
+        assertEquals("", MyEncryptState.email.value)
+        assertEquals("", MyEncryptedData(Device.context).userData.email)
+        info.close()
+    }
+
+    @Test
+    fun accountButtonsOpenTheirPagesWithTheUserData() {
+        ActivityScenario.launch<MyAndroidUserInfo>(Intent(Device.context, MyAndroidUserInfo::class.java)
+            .putExtra("AppConfig", MyJvmTool.encodeJsonToString(Tool.getAppConfig(Device.context)))).onActivity { info ->
+            compose.onNodeWithText("注册").performClick()
+            val url = Uri.parse(shadowOf(info).nextStartedActivity.getStringExtra("Url"))
+            assertEquals(MyTransportSend.RELEASE_HOST, url.host)
+            assertEquals("/web/user/android/register-android", url.path)
+            assertTrue(url.getQueryParameter("UserData")!!.isNotEmpty())
+            compose.onNodeWithText("了解项目").performClick()
+            assertEquals("/web/BlackHole/pay-know", Uri.parse(shadowOf(info).nextStartedActivity.getStringExtra("Url")).path)
+        }
+    }
+
+    @Test
+    fun webViewRefusesOtherHostsAndUnknownProtocols() {
+        webView("https://elsewhere.example/")
+        Device.waitFor { Device.dialogText().contains("该链接不支持打开") }
+        val page = webView("https://${MyTransportSend.RELEASE_HOST}:8443/web/about")
+        open(page, "lantevia-android://other/")
+        Device.waitFor { Device.dialogText().contains("未知协议") }
+        open(page, "https://elsewhere.example/")
+        Device.waitFor { Device.dialogText().contains("该链接不支持打开") }
+        assertFalse(open(page, "https://${MyTransportSend.RELEASE_HOST}/next"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PaidGateTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private fun warn(advanced: Boolean, valid: Boolean) {
+        MyEncryptState.isAdvanced.value = advanced
+        MyEncryptState.isValidAdvanced.value = valid
+        needShowWarn.value = true
+    }
+
+    @Test
+    fun warningFitsTheUser() {
+        compose.setContent { UiWarn() }
+        warn(advanced = false, valid = false)
+        compose.onNodeWithText("需要解锁高级版才能继续操作").assertExists()
+        warn(advanced = true, valid = false)
+        compose.onNodeWithText("高级版出现了异常").assertExists()
+        compose.onNodeWithText("关闭").performClick()
+        assertFalse(needShowWarn.value)
+        warn(advanced = true, valid = true)
+        compose.onNodeWithText("关闭").assertDoesNotExist()
+    }
+
+    @Test
+    fun paidLoginIsValidForADay() {
+        Settings.Secure.putString(Device.context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
+        val page = Robolectric.buildActivity(MyWebView::class.java, Intent(Device.context, MyWebView::class.java)
+            .putExtra("Url", "https://${MyTransportSend.RELEASE_HOST}/")).setup().get()
+        page.actionProtocol(SignInServer.loginRedirect(Device.context, "vip@mail.example", "secret", paid = true))
+        Device.waitFor { MyEncryptState.email.value == "vip@mail.example" }
+        assertTrue(MyEncryptState.isValidAdvanced.value)
+    }
+}
