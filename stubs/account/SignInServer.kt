@@ -14,7 +14,12 @@ import kotlinx.serialization.json.Json
 import org.apache.commons.codec.digest.DigestUtils
 
 object SignInServer {
-    fun loginRedirect(context: Context, email: String, password: String, paid: Boolean = false): String {
+    /** The accounts: e-mail to password. The first login with an e-mail registers it. */
+    private val accounts = HashMap<String, String>()
+
+    /** The login redirect for the account, or null when the password is not the account's. */
+    fun loginRedirect(context: Context, email: String, password: String, paid: Boolean = false): String? {
+        if (accounts.getOrPut(email) { password } != password) return null
         val now = System.currentTimeMillis()
         val pay = if (paid) MyTransport.PayMethod.STANDARD_PAY_METHOD else MyTransport.PayMethod.FREE_PAY_METHOD
         val verify = MyTransport.VerifyMethod.STANDARD_VERIFY_METHOD
@@ -37,5 +42,12 @@ object SignInServer {
             addProperty("AesKeyWithEncrypt", MyTool.byteArrayToBase64(aes.encrypt(aesKey, DigestUtils.sha256(device.toString()))))
         }
         return MyTransport.Protocol.USER_DATA_PROTOCOL + URLEncoder.encode(body.toString(), "utf-8")
+    }
+
+    /** Sets a new password for a known account. */
+    fun resetPassword(email: String, newPassword: String): Boolean {
+        if (email !in accounts) return false
+        accounts[email] = newPassword
+        return true
     }
 }

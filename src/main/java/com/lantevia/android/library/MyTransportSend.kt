@@ -24,6 +24,10 @@ object MyTransportSend {
     }
 
     fun goWeb(activity: ComponentActivity, appConfig: AppConfig, path: String) {
+        MyTool.openUrl(activity, getWebUrl(activity, appConfig, path))
+    }
+
+    fun getWebUrl(activity: ComponentActivity, appConfig: AppConfig, path: String): String {
         val data = MyJvmTransportToServerData(MyEncryptedData(activity.applicationContext).userData, appConfig)
         val buildConfigVersionName: String = MyTool.getAndroidVersionInfo(activity).versionName
         val url = "https://$RELEASE_HOST:8443/web${if (isBeta(buildConfigVersionName)) {
@@ -40,8 +44,7 @@ object MyTransportSend {
                 uri
             )
         )
-        val r = uri.toString()
-        MyTool.openUrl(activity, r)
+        return uri.toString()
     }
 
     fun goAppWeb(activity: ComponentActivity, buildConfigVersionName: String, path: String) {

@@ -16,8 +16,14 @@ typealias MyWebView = com.lantevia.android.library.MyWebView
 
 val needShowWarn: MutableState<Boolean> = com.lantevia.android.library.needShowWarn
 
+/**
+ * Where logged lines are kept as well; the app sets it.
+ */
+var logSink: ((String) -> Unit)? = null
+
 fun printWithDebug(message: Any?) {
     if (BuildConfig.DEBUG) println(message)
+    logSink?.invoke(message.toString())
 }
 
 fun String.printWithDebug() = printWithDebug(this as Any?)

@@ -1,0 +1,7 @@
+package data
+
+enum class DataKey {
+    LogList,
+    LogListLimit,
+    ResetVerifyCode,
+}
