@@ -48,7 +48,9 @@ class AppData(context: Context) {
     }
 
     companion object {
-        private val scope = CoroutineScope(Dispatchers.IO)
+        // One at a time, so lines are stored in the order they were logged.
+        @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+        private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
         private const val SEPARATOR = "\u0000"
         const val LIST_MAX = 200
     }

@@ -1,17 +1,17 @@
 package org.daltavio.blackhole;
 
-import tasks.BootTask;
+import logging.Logger;
 
-import com.melvovo.jvm.lib.MyJvmTool;
+import tasks.BootTask;
+import tasks.TimeFormatter;
+
+import data.DataRepository;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import org.daltavio.blackhole.data.Data;
-
-import static com.melvovo.android.library.MyAndroidJoinsKt.printWithDebug;
 
 /**
  * Runs on any broadcast delivered to this receiver, but only acts on a boot-completed broadcast
@@ -21,19 +21,19 @@ public final class Boot extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, final Intent intent) {
-        printWithDebug("接受到广播 intent: " + intent);
-        printWithDebug("接受到广播 action: " + intent.getAction());
-        printWithDebug("接受到广播 flag: " + intent.getFlags());
+        Logger.log("接受到广播 intent: " + intent);
+        Logger.log("接受到广播 action: " + intent.getAction());
+        Logger.log("接受到广播 flag: " + intent.getFlags());
 
         // Milliseconds since boot, including deep sleep, so wall-clock changes cannot affect the
         // window check.
         final long up = SystemClock.elapsedRealtime();
-        printWithDebug("系统已运行时间：" + MyJvmTool.INSTANCE.millisToTimeString(up) + "(" + up + ")");
+        Logger.log("系统已运行时间：" + TimeFormatter.INSTANCE.format(up) + "(" + up + ")");
 
         // 如果启动时间超过 10 分钟，说明不是开机启动，不处理
         if (up >= 600000L) return;
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            final Data helper = new Data(context);
+            final DataRepository helper = new DataRepository(context);
             BootTask.run(helper, context);
         }
     }

@@ -38,7 +38,7 @@ public final class MyApplication extends Application {
      * The shell service that screens run their commands through.
      */
     public final AppService getService() {
-        return serviceLazy.getValue();
+        return (AppService) serviceLazy.getValue();
     }
 
     public final Lazy<Data> repositoryLazy = LazyKt.lazy(() -> new Data(this));

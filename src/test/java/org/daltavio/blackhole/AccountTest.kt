@@ -19,6 +19,7 @@ import com.melvovo.android.library.UiWarn
 import com.melvovo.android.library.ui.MyAndroidUserInfo
 import com.melvovo.jvm.lib.MyJvmTool
 import org.daltavio.blackhole.tool.Tool
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +36,9 @@ class AccountTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @After
+    fun closeScreens() = Device.closeAll()
+
     @Before
     fun setUp() {
         Settings.Secure.putString(Device.context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
@@ -42,8 +46,8 @@ class AccountTest {
         needShowWarn.value = false
     }
 
-    private fun webView(url: String): MyWebView = Robolectric.buildActivity(MyWebView::class.java,
-        Intent(Device.context, MyWebView::class.java).putExtra("Url", url)).setup().get()
+    private fun webView(url: String): MyWebView =
+        Device.start(MyWebView::class.java, Intent(Device.context, MyWebView::class.java).putExtra("Url", url))
 
     private fun open(webView: MyWebView, url: String): Boolean =
         shadowOf(webView.webView).webViewClient.shouldOverrideUrlLoading(webView.webView, object : WebResourceRequest {
@@ -58,13 +62,13 @@ class AccountTest {
     @Test
     fun loginRedirectStoresTheUserThenLogoutClearsIt() {
         val page = webView("https://${MyTransportSend.RELEASE_HOST}:8443/web/user/android/login-android")
-        assertTrue(open(page, SignInServer.loginRedirect(Device.context, "user@mail.example", "secret")))
+        assertTrue(open(page, SignInServer.loginRedirect(Device.context, "user@mail.example", "secret")!!))
         Device.waitFor { MyEncryptState.email.value == "user@mail.example" }
         assertEquals("user", MyEncryptState.name.value)
         assertFalse(MyEncryptState.isAdvanced.value)
         assertTrue(page.isFinishing)
 
-        val info = ActivityScenario.launch<MyAndroidUserInfo>(Intent(Device.context, MyAndroidUserInfo::class.java)
+        val info = Device.launch(MyAndroidUserInfo::class.java, Intent(Device.context, MyAndroidUserInfo::class.java)
             .putExtra("AppConfig", MyJvmTool.encodeJsonToString(Tool.getAppConfig(Device.context))))
         compose.onNodeWithText("退出登录").performClick()
         Device.waitFor { Device.dialogText().contains("需要退出登录吗") }
@@ -76,7 +80,7 @@ class AccountTest {
 
     @Test
     fun accountButtonsOpenTheirPagesWithTheUserData() {
-        ActivityScenario.launch<MyAndroidUserInfo>(Intent(Device.context, MyAndroidUserInfo::class.java)
+        Device.launch(MyAndroidUserInfo::class.java, Intent(Device.context, MyAndroidUserInfo::class.java)
             .putExtra("AppConfig", MyJvmTool.encodeJsonToString(Tool.getAppConfig(Device.context)))).onActivity { info ->
             compose.onNodeWithText("注册").performClick()
             val url = Uri.parse(shadowOf(info).nextStartedActivity.getStringExtra("Url"))
@@ -106,6 +110,9 @@ class PaidGateTest {
     @get:Rule
     val compose = createComposeRule()
 
+    @After
+    fun closeScreens() = Device.closeAll()
+
     private fun warn(advanced: Boolean, valid: Boolean) {
         MyEncryptState.isAdvanced.value = advanced
         MyEncryptState.isValidAdvanced.value = valid
@@ -128,9 +135,9 @@ class PaidGateTest {
     @Test
     fun paidLoginIsValidForADay() {
         Settings.Secure.putString(Device.context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
-        val page = Robolectric.buildActivity(MyWebView::class.java, Intent(Device.context, MyWebView::class.java)
-            .putExtra("Url", "https://${MyTransportSend.RELEASE_HOST}/")).setup().get()
-        page.actionProtocol(SignInServer.loginRedirect(Device.context, "vip@mail.example", "secret", paid = true))
+        val page = Device.start(MyWebView::class.java, Intent(Device.context, MyWebView::class.java)
+            .putExtra("Url", "https://${MyTransportSend.RELEASE_HOST}/"))
+        page.actionProtocol(SignInServer.loginRedirect(Device.context, "vip@mail.example", "secret", paid = true)!!)
         Device.waitFor { MyEncryptState.email.value == "vip@mail.example" }
         assertTrue(MyEncryptState.isValidAdvanced.value)
     }

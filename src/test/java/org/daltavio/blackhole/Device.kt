@@ -1,5 +1,6 @@
 package org.daltavio.blackhole
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
 import android.app.AlertDialog
@@ -14,7 +15,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
@@ -27,6 +30,30 @@ import java.util.concurrent.TimeUnit
  */
 object Device {
     val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    private val opened = mutableListOf<AutoCloseable>()
+
+    /** Creates, starts and resumes the activity; [closeAll] destroys it and takes its window away. */
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        val activity = controller.get()
+        opened += AutoCloseable {
+            val decor = activity.window.decorView
+            if (decor.isAttachedToWindow) activity.windowManager.removeViewImmediate(decor)
+            controller.close()
+        }
+        return activity
+    }
+
+    /** Launches the activity as the launcher would; [closeAll] destroys it. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityScenario<T> =
+        (if (intent == null) ActivityScenario.launch(type) else ActivityScenario.launch<T>(intent)).also { opened += it }
+
+    /** Destroys what the test opened, so no screen of it stays composed into the next test. */
+    fun closeAll() {
+        opened.reversed().forEach { runCatching { it.close() } }
+        opened.clear()
+    }
 
     fun install(packageName: String, label: String, system: Boolean = false) {
         val application = ApplicationInfo().apply {

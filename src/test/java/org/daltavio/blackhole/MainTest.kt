@@ -47,13 +47,13 @@ class MainTest {
 
     @After
     fun tearDown() {
-        scenario?.close()
+        Device.closeAll()
         System.clearProperty("superuser.root")
     }
 
     private fun launch(root: Boolean = true): ActivityScenario<Main> {
         data.root.value = root
-        val scenario = ActivityScenario.launch(Main::class.java).also { scenario = it }
+        val scenario = Device.launch(Main::class.java).also { scenario = it }
         compose.waitUntil(20_000) { compose.onAllNodesWithText("聊天").fetchSemanticsNodes().isNotEmpty() }
         return scenario
     }
@@ -175,6 +175,23 @@ class MainTest {
         launch().onActivity { main ->
             compose.onNodeWithText("设置").performSemanticsAction(SemanticsActions.OnClick)
             assertEquals(Setup::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        }
+    }
+
+    @Test
+    fun webCallbacksStoreTheLoginAndOpenTheAccountPages() {
+        android.provider.Settings.Secure.putString(Device.context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3")
+        launch().onActivity { main ->
+            val listener = com.melvovo.android.library.MyAndroidInterfaceTool.getListener()!!
+            val user = com.lantevia.android.library.MyTransport.Definition.getLogoutAllUserData()
+                .copy(email = "web@mail.example", name = "web", token = "t")
+            listener.onUserDataReceived(com.melvovo.jvm.lib.MyJvmTransportToClientData(
+                user, com.melvovo.jvm.lib.MyJvmTransportToClientData.AppConfig.BlackHoleConfig, "hash"))
+            assertEquals("web@mail.example", com.lantevia.android.library.MyEncryptState.email.value)
+            listener.onGoLogin()
+            val page = shadowOf(main).nextStartedActivity
+            assertEquals(com.lantevia.android.library.MyWebView::class.java.name, page.component?.className)
+            assertTrue(page.getStringExtra("Url")!!.contains("/user/android/login-android?UserData="))
         }
     }
 }

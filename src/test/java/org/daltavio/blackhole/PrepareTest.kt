@@ -7,6 +7,7 @@ import androidx.test.core.app.ActivityScenario
 import org.daltavio.blackhole.data.Data
 import org.daltavio.blackhole.ui.Main
 import org.daltavio.blackhole.ui.Prepare
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -20,9 +21,12 @@ class PrepareTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @After
+    fun closeScreens() = Device.closeAll()
+
     @Test
     fun firstUseAcceptOpensMain() {
-        ActivityScenario.launch(Prepare::class.java).onActivity { prepare ->
+        Device.launch(Prepare::class.java).onActivity { prepare ->
             compose.onNodeWithText("欢迎使用黑洞").assertExists()
             compose.onNodeWithText("同意").performClick()
             assertEquals(Main::class.java.name, shadowOf(prepare).nextStartedActivity.component?.className)

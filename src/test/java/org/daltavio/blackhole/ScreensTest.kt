@@ -62,13 +62,14 @@ class ScreensTest {
 
     @After
     fun tearDown() {
+        Device.closeAll()
         System.clearProperty("superuser.root")
         MyEncryptState.isValidAdvanced.value = false
     }
 
     @Test
     fun firstUseRefuseCloses() {
-        ActivityScenario.launch(Prepare::class.java).onActivity { prepare ->
+        Device.launch(Prepare::class.java).onActivity { prepare ->
             compose.onNodeWithText("拒绝").performClick()
             assertTrue(prepare.isFinishing)
             assertTrue(data.firstUse.value)
@@ -78,17 +79,17 @@ class ScreensTest {
     @Test
     fun returningUserGoesToMainOrToThePassword() {
         data.firstUse.value = false
-        val toMain = Robolectric.buildActivity(Prepare::class.java).setup().get()
+        val toMain = Device.start(Prepare::class.java)
         assertEquals(Main::class.java.name, shadowOf(toMain).nextStartedActivity.component?.className)
         data.enterPassword.value = "1234"
-        val toPassword = Robolectric.buildActivity(Prepare::class.java).setup().get()
+        val toPassword = Device.start(Prepare::class.java)
         assertEquals(EnterPassword::class.java.name, shadowOf(toPassword).nextStartedActivity.component?.className)
     }
 
     @Test
     fun passwordOpensMainOnlyWhenRight() {
         data.enterPassword.value = "1234"
-        ActivityScenario.launch(EnterPassword::class.java).onActivity { screen ->
+        Device.launch(EnterPassword::class.java).onActivity { screen ->
             compose.onNodeWithText("请输入密码").assertExists()
             compose.onNode(hasSetTextAction()).performTextInput("12")
             compose.waitForIdle()
@@ -103,7 +104,7 @@ class ScreensTest {
     @Test
     fun toastAndFloatPromptsExcludeEachOther() {
         data.root.value = true
-        val setup = Robolectric.buildActivity(Setup::class.java).setup().get()
+        val setup = Device.start(Setup::class.java)
         setup.setWorkFloatPrompt(true)
         Device.waitFor { Device.dialogText().contains("请关闭【弹窗】后再试") }
         assertFalse(data.workFloatPrompt.value)
@@ -120,7 +121,7 @@ class ScreensTest {
         ShadowSettings.setCanDrawOverlays(true)
         data.root.value = true
         data.workFloatPrompt.value = true
-        val setup = Robolectric.buildActivity(Setup::class.java).setup().get()
+        val setup = Device.start(Setup::class.java)
         setup.setFloatPromptAlpha()
         Device.waitFor { Device.dialogText().contains("请输入[0.1-1.0]") }
         Device.answerDialog("1.5")
@@ -135,7 +136,7 @@ class ScreensTest {
     @Test
     fun freeUserCannotTurnOnGlobalMode() {
         data.root.value = true
-        ActivityScenario.launch(Setup::class.java).use {
+        Device.launch(Setup::class.java).use {
             compose.onNode(isToggleable() and hasAnySibling(hasText("全局冻结")), useUnmergedTree = true).performClick()
             compose.waitForIdle()
             assertFalse(data.globalMode.value)
@@ -146,7 +147,7 @@ class ScreensTest {
     @Test
     fun setupAddsTheFreezeListShortcut() {
         data.root.value = true
-        ActivityScenario.launch(Setup::class.java).use {
+        Device.launch(Setup::class.java).use {
             compose.onNode(isToggleable() and hasAnySibling(hasText("添加【冻结列表】快捷方式")), useUnmergedTree = true).performClick()
             compose.waitForIdle()
             val pinned = Device.context.getSystemService(ShortcutManager::class.java).pinnedShortcuts.single()
@@ -158,7 +159,7 @@ class ScreensTest {
     @Test
     fun themeSwitchSwapsTheLauncherAndShortcutAliases() {
         MyEncryptState.isValidAdvanced.value = true
-        ActivityScenario.launch(ChangeTheme::class.java).use {
+        Device.launch(ChangeTheme::class.java).use {
             compose.onNodeWithText("黑洞·雪").performClick()
             Device.waitFor { Device.dialogText().contains("改变主题") }
             Device.answerDialog()
@@ -174,34 +175,34 @@ class ScreensTest {
     fun openAppUnfreezesAndStartsTheApp() {
         data.root.value = true
         org.daltavio.blackhole.command.CommandTool.disable("com.example.chat")
-        Robolectric.buildActivity(OpenApp::class.java, Intent().putExtra("PackageName", "com.example.chat")).setup()
+        Device.start(OpenApp::class.java, Intent().putExtra("PackageName", "com.example.chat"))
         assertTrue(Device.isEnabled("com.example.chat"))
         assertEquals("com.example.chat", application.nextStartedActivity.component?.packageName)
     }
 
     @Test
     fun lockScreenNeedsRoot() {
-        val refused = Robolectric.buildActivity(LockScreen::class.java).setup().get()
+        val refused = Device.start(LockScreen::class.java)
         Device.waitFor { Device.dialogText().contains("请授予 root 权限后再试") }
         assertFalse(refused.isFinishing)
         data.root.value = true
-        val locked = Robolectric.buildActivity(LockScreen::class.java).setup().get()
+        val locked = Device.start(LockScreen::class.java)
         assertTrue(locked.isFinishing)
     }
 
     @Test
     fun disableAllHidesTheTickedAppsOnlyAsDeviceOwner() {
         data.blacklist.value = setOf("com.example.chat")
-        Robolectric.buildActivity(DisableAll::class.java).setup()
+        Device.start(DisableAll::class.java)
         assertEquals("没有授予 admin 权限", ShadowToast.getTextOfLatestToast())
         val policy = Device.context.getSystemService(DevicePolicyManager::class.java)
         shadowOf(policy).setDeviceOwner(ComponentName(Device.context, MyDeviceAdminReceiver::class.java))
-        Robolectric.buildActivity(DisableAll::class.java).setup()
+        Device.start(DisableAll::class.java)
         assertEquals("已尝试冻结 1 个应用", ShadowToast.getTextOfLatestToast())
         assertTrue(MyDeviceAdminReceiver.isDisable(Device.context, "com.example.chat"))
         // the other freeze-all screen does the same
         data.blacklist.value = setOf("com.example.shop")
-        Robolectric.buildActivity(org.daltavio.blackhole.ui.DisableAll::class.java).setup()
+        Device.start(org.daltavio.blackhole.ui.DisableAll::class.java)
         assertEquals("已尝试冻结 1 个应用", ShadowToast.getTextOfLatestToast())
         assertTrue(MyDeviceAdminReceiver.isDisable(Device.context, "com.example.shop"))
     }
@@ -211,7 +212,7 @@ class ScreensTest {
         data.root.value = true
         data.blacklist.value = setOf("com.example.chat")
         org.daltavio.blackhole.command.CommandTool.disable("com.example.video")
-        ActivityScenario.launch(DisableList::class.java).use {
+        Device.launch(DisableList::class.java).use {
             compose.onNodeWithText("聊天").assertExists()
             compose.onNodeWithText("被冻结的").performClick()
             compose.onNodeWithText("视频").performClick()

@@ -20,6 +20,7 @@ import org.daltavio.blackhole.ui.InstallApk
 import org.daltavio.blackhole.ui.Prepare
 import org.daltavio.blackhole.ui.RestartService
 import org.daltavio.blackhole.ui.StartMainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,6 +41,9 @@ import java.time.Duration
 class ServicesTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun closeScreens() = Device.closeAll()
 
     private val data get() = Data(Device.context)
     private val application get() = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
@@ -146,10 +150,10 @@ class ServicesTest {
 
     @Test
     fun restartAndStartMainStartAgain() {
-        val restart = Robolectric.buildActivity(RestartService::class.java).setup().get()
+        val restart = Device.start(RestartService::class.java)
         assertEquals(MyService::class.java.name, application.nextStartedService.component?.className)
         assertTrue(restart.isFinishing)
-        val start = Robolectric.buildActivity(StartMainActivity::class.java).setup().get()
+        val start = Device.start(StartMainActivity::class.java)
         assertEquals(Prepare::class.java.name, shadowOf(start).nextStartedActivity.component?.className)
     }
 

@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
@@ -43,10 +42,13 @@ class UpdateTest {
     }
 
     @After
-    fun tearDown() = server.stop(0)
+    fun tearDown() {
+        Device.closeAll()
+        server.stop(0)
+    }
 
     private fun check(): ComponentActivity {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = Device.start(ComponentActivity::class.java)
         MyAndroidTool.checkUpdate(activity)
         Device.waitFor { Device.dialogText().contains("希望继续吗") }
         Device.answerDialog()

@@ -23,7 +23,7 @@ val shouldShowWarn = derivedStateOf {
 }
 
 @Composable
-fun UiWarnImp(noAdvanced: @Composable () -> Unit, invalidAdvanced: @Composable () -> Unit) {
+fun UiWarnImp(notAdvanced: @Composable () -> Unit, invalidAdvanced: @Composable () -> Unit) {
     if (shouldShowWarn.value) {
         // Dismiss is a no-op; the only way out is the close button, which clears needShowWarn.
         AlertDialog(
@@ -38,14 +38,14 @@ fun UiWarnImp(noAdvanced: @Composable () -> Unit, invalidAdvanced: @Composable (
             text = {
                 Column {
                     // Exactly one slot renders: invalidAdvanced for an invalid advanced user,
-                    // noAdvanced otherwise.
+                    // notAdvanced otherwise.
                     if (MyEncryptState.isAdvanced.value) {
                         if (!MyEncryptState.isValidAdvanced.value) {
                             invalidAdvanced()
                         }
                     }
                     if (!MyEncryptState.isAdvanced.value) {
-                        noAdvanced()
+                        notAdvanced()
                     }
                 }
             }

@@ -17,8 +17,9 @@ class MyDialog(private val activity: ComponentActivity) {
      * Every call checks isDestroyed and hops to the UI thread, so the worker thread in load may
      * call it directly.
      */
-    class LoadConsole(private val activity: Activity, private val alertDialog: AlertDialog, val myDialog: MyDialog,
-                      private val progressBar: ProgressBar? = null) {
+    class LoadConsole(private val activity: Activity, private val alertDialog: AlertDialog, val myDialog: MyDialog) {
+        internal var progressBar: ProgressBar? = null
+
         fun cancel() {
             if (activity.isDestroyed) return
             activity.runOnUiThread { alertDialog.cancel() }
@@ -79,9 +80,9 @@ class MyDialog(private val activity: ComponentActivity) {
             alertDialog.setCancelable(cancelable)
             title?.let { alertDialog.setTitle(it) }
             val dialog = alertDialog.create()
-            // The positive button exists only when an ok action is given; otherwise the dialog
-            // closes only by cancel or dismiss. A dialog with an ok action also offers cancel
-            // unless showCancel is false.
+            // The positive button exists only when clickOk is given; otherwise the dialog closes
+            // only by cancel or dismiss.
+            // A dialog with an ok action also offers cancel unless showCancel is false.
             ok?.let { dialog.setButton(DialogInterface.BUTTON_POSITIVE, okText, { _, _ -> ok(dialog) }) }
             if (ok != null && showCancel) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, { _, _ -> })
             dialog.show()
@@ -127,7 +128,8 @@ class MyDialog(private val activity: ComponentActivity) {
             val progressBar = ProgressBar(activity)
             alertDialog.setView(progressBar)
             val createDialog = alertDialog.create()
-            val load = LoadConsole(activity, createDialog, this, progressBar)
+            val load = LoadConsole(activity, createDialog, this)
+            load.progressBar = progressBar
             createDialog.show()
             // weComposable runs on the UI thread and closes the dialog itself through stopLoad.
             weComposable?.invoke(load)

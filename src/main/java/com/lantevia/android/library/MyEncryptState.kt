@@ -21,21 +21,21 @@ object MyEncryptState {
         val verify = MyEncryptedData(context)
 
         // payMethod is set first because the three flags below are derived from it.
-        payMethod.value = verify.payMethod
+        payMethod.value = verify.getPayMethod()
         isStandardAdvanced.value = payMethod.value == PayMethod.STANDARD_PAY_METHOD
         // Advanced means any non-free pay method, so it can be true while isValidAdvanced is
         // false, for example an expired grant.
-        isAdvanced.value = payMethod.value.isFreePayMethod.not()
+        isAdvanced.value = payMethod.value.isFreePayMethod().not()
         isUnlimitedAdvanced.value = payMethod.value == PayMethod.UNLIMITED_PAY_METHOD
-        verifyMethod.value = verify.verifyMethod
-        deviceCount.intValue = verify.deviceCount
+        verifyMethod.value = verify.getVerifyMethod()
+        deviceCount.intValue = verify.getDeviceCount()
         // Validity also depends on the verify method and the authorization start, end and current
         // times, not pay method alone.
         isValidAdvanced.value = verify.isValidAdvanced(
-            payMethod.value, verifyMethod.value, verify.authorizationStartTime,
-            verify.authorizationEndTime, verify.authorizationTime
+            payMethod.value, verifyMethod.value, verify.getAuthorizationStartTime(),
+            verify.getAuthorizationEndTime(), verify.getAuthorizationTime()
         )
-        name.value = verify.name
+        name.value = verify.getName()
         email.value = verify.email
     }
 

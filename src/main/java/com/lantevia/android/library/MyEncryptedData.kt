@@ -106,7 +106,7 @@ class MyEncryptedData(val context: Context) {
         // cannot tell an error from a rejection.
         try {
             // A free pay method fails before any time is looked at.
-            if (payMethod.isFreePayMethod) {
+            if (payMethod.isFreePayMethod()) {
                 printWithDebug("无效的${MyTransport.Definition.getPayMethodName(STANDARD_PAY_METHOD)}：未获得${MyTransport.Definition.getPayMethodName(STANDARD_PAY_METHOD)}")
                 return false
             }
@@ -151,3 +151,13 @@ class MyEncryptedData(val context: Context) {
     }
 
 }
+
+// The getter forms the callers use for the stored values.
+fun MyEncryptedData.getName() = name
+fun MyEncryptedData.getPayMethod() = payMethod
+fun MyEncryptedData.getVerifyMethod() = verifyMethod
+fun MyEncryptedData.getDeviceCount() = deviceCount
+fun MyEncryptedData.getAuthorizationStartTime() = authorizationStartTime
+fun MyEncryptedData.getAuthorizationEndTime() = authorizationEndTime
+fun MyEncryptedData.getAuthorizationTime() = authorizationTime
+fun PayMethod.isFreePayMethod() = isFreePayMethod

@@ -1,8 +1,7 @@
 package com.lantevia.android.library
 
 import androidx.activity.ComponentActivity
-import com.melvovo.jvm.lib.MyJvmTransportToServerData
-import com.melvovo.jvm.lib.MyJvmTransportToServerData.AppConfig
+import com.melvovo.jvm.lib.MyJvmTransportToServerData as Data
 import com.lantevia.android.library.MyTransport.Definition
 import java.security.NoSuchAlgorithmException
 import kotlinx.serialization.encodeToString
@@ -15,7 +14,7 @@ object MyTransportSend {
     private const val DEV_DL_HOST = DEBUG_HOST
     private const val DL_HOST = "dl.appsite.example"
     val productName = "BlackHole".lowercase()
-    const val RELEASE_HOST = "appsite.example"
+    const val RELEASE_HOST = "app-site.example"
     fun isBeta(versionName: String): Boolean {
         // 验证版本号格式，必须是 #.#.# 格式，全部是数字
         val regex = Regex("""\d+\.\d+\.\d+""")
@@ -23,12 +22,12 @@ object MyTransportSend {
         return !isRelease
     }
 
-    fun goWeb(activity: ComponentActivity, appConfig: AppConfig, path: String) {
+    fun goWeb(activity: ComponentActivity, appConfig: Data.AppConfig, path: String) {
         MyTool.openUrl(activity, getWebUrl(activity, appConfig, path))
     }
 
-    fun getWebUrl(activity: ComponentActivity, appConfig: AppConfig, path: String): String {
-        val data = MyJvmTransportToServerData(MyEncryptedData(activity.applicationContext).userData, appConfig)
+    fun getWebUrl(activity: ComponentActivity, appConfig: Data.AppConfig, path: String): String {
+        val data = Data(MyEncryptedData(activity.applicationContext).userData, appConfig)
         val buildConfigVersionName: String = MyTool.getAndroidVersionInfo(activity).versionName
         val url = "https://$RELEASE_HOST:8443/web${if (isBeta(buildConfigVersionName)) {
             "-beta"
@@ -62,11 +61,15 @@ object MyTransportSend {
         MyTool.openUrl(activity, r)
     }
 
-    fun goPrivacyPolicy(activity: ComponentActivity, buildConfigVersionName: String = MyTool.getAndroidVersionInfo(activity).versionName) {
+    fun goPrivacyPolicy(activity: ComponentActivity) = goPrivacyPolicy(activity, MyTool.getAndroidVersionInfo(activity).versionName)
+
+    fun goPrivacyPolicy(activity: ComponentActivity, buildConfigVersionName: String) {
         goAppWeb(activity, buildConfigVersionName, "/privacy-policy")
     }
 
-    fun goUserAgreement(activity: ComponentActivity, buildConfigVersionName: String = MyTool.getAndroidVersionInfo(activity).versionName) {
+    fun goUserAgreement(activity: ComponentActivity) = goUserAgreement(activity, MyTool.getAndroidVersionInfo(activity).versionName)
+
+    fun goUserAgreement(activity: ComponentActivity, buildConfigVersionName: String) {
         goAppWeb(activity, buildConfigVersionName, "/user-agreement")
     }
 
@@ -100,7 +103,7 @@ object MyTransportSend {
 
     // Encrypts the serialized data with a key derived from the SHA-256 of the target URL
     @Throws(NoSuchAlgorithmException::class)
-    fun getUserDataString(myTransportData: MyJvmTransportToServerData, uri: URIBuilder): String {
+    fun getUserDataString(myTransportData: Data, uri: URIBuilder): String {
         val myAes = MyAes()
 
         val sendXData = Json.encodeToString(myTransportData)
@@ -110,11 +113,11 @@ object MyTransportSend {
         return MyTool.byteArrayToBase64(hex)
     }
 
-    fun goLogin(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goLogin(activity: ComponentActivity, appConfig: Data.AppConfig) {
         goWeb(activity, appConfig, "/user/android/login-android")
     }
 
-    fun goLogout(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goLogout(activity: ComponentActivity, appConfig: Data.AppConfig) {
         val data = MyEncryptedData(activity.applicationContext)
         data.logout(
             data.userData
@@ -128,27 +131,27 @@ object MyTransportSend {
         goWeb(activity, appConfig, "/user/android/action/logout-android")
     }
 
-    fun goQueryUserInfo(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goQueryUserInfo(activity: ComponentActivity, appConfig: Data.AppConfig) {
         goWeb(activity, appConfig, "/user/android/query-user-info")
     }
 
-    fun goRegister(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goRegister(activity: ComponentActivity, appConfig: Data.AppConfig) {
         goWeb(activity, appConfig, "/user/android/register-android")
     }
 
-    fun goUserInfo(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goUserInfo(activity: ComponentActivity, appConfig: Data.AppConfig) {
         goWeb(activity, appConfig, "/user/android/user")
     }
 
-    fun goChangeUser(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goChangeUser(activity: ComponentActivity, appConfig: Data.AppConfig) {
         goWeb(activity, appConfig, "/user/android/change-user")
     }
 
-    fun goPay(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goPay(activity: ComponentActivity, appConfig: Data.AppConfig) {
         goWeb(activity, appConfig, "/user/android/pay")
     }
 
-    fun goPayKnow(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goPayKnow(activity: ComponentActivity, appConfig: Data.AppConfig) {
         goWeb(activity, appConfig, "/user/android/pay-know")
     }
 
@@ -156,19 +159,21 @@ object MyTransportSend {
         goAppWeb(activity, MyTool.getAndroidVersionInfo(activity).versionName, "/pay-know")
     }
 
-    fun goQueryPay(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goQueryPay(activity: ComponentActivity, appConfig: Data.AppConfig) {
         goWeb(activity, appConfig, "/user/android/query-pay")
     }
 
-    fun goAbout(activity: ComponentActivity, buildConfigVersionName: String = MyTool.getAndroidVersionInfo(activity).versionName) {
+    fun goAbout(activity: ComponentActivity) = goAbout(activity, MyTool.getAndroidVersionInfo(activity).versionName)
+
+    fun goAbout(activity: ComponentActivity, buildConfigVersionName: String) {
         goAppWeb(activity, buildConfigVersionName, "/about")
     }
 
-    fun goResetPassword(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goResetPassword(activity: ComponentActivity, appConfig: Data.AppConfig) {
         goWeb(activity, appConfig, "/user/android/reset-password")
     }
 
-    fun goVerify(activity: ComponentActivity, appConfig: AppConfig) {
+    fun goVerify(activity: ComponentActivity, appConfig: Data.AppConfig) {
         goWeb(activity, appConfig, "/user/android/verify-android")
     }
 }

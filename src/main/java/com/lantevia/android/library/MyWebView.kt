@@ -66,8 +66,8 @@ class MyWebView : ComponentActivity(), OnActionWebView {
     val alipayAndroidPayCode = mutableStateOf("")
     var errorUrl = ""
     private val appHosts = listOf(
-        MyTransportSend.RELEASE_HOST,
-        "dev.${MyTransportSend.RELEASE_HOST}",
+        "app-site.example",
+        "dev.app-site.example",
         "excashier.alipay.com",
         "unitradeprod.alipay.com",
         "cashier.alipay.com",

@@ -124,7 +124,8 @@ object MyAndroidTool {
                 val versionCode = versionCode
                 val versionName = versionName
                 // The update server's address is a setting; the built-in one is the default.
-                val domain = com.lantevia.android.library.MyData(activity).getStringValue("UpdateHost", "http://192.168.100.100")
+                val domain = "http://192.168.100.100"
+                    .let { com.lantevia.android.library.MyData(activity).getStringValue("UpdateHost", it) }
                 val appJsonUrl = "$domain/${activity.packageName}/app.json"
                 val appApkUrl = "$domain/${activity.packageName}/app.apk"
                 MyAndroidDialog(activity).load("正在检测更新") { check ->

@@ -191,6 +191,10 @@ object CommandTool {
         return Command.enter("pm install-existing --user 0 $packageName").isSuccess
     }
 
+    // The property forms the callers use.
+    val running: ArrayList<String>? @JvmName("running") get() = getRunning()
+    val recentWithPackageName: RecentWithPackageName? @JvmName("recentWithPackageName") get() = getRecentWithPackageName()
+
     public fun getRunning(): ArrayList<String>? {
         try {
             val commandLine = arrayListOf<String>()

@@ -13,7 +13,7 @@ import java.util.WeakHashMap
  * The app's settings. Each one is a MutableState that saves itself on write, and every Data of
  * the same process hands out the same state objects, so a screen that writes one is seen by all.
  */
-class Data(context: Context) {
+open class Data(context: Context) {
     private val context = context.applicationContext
     private val myData = MyData(this.context)
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
 
-import static com.melvovo.android.library.MyAndroidJoinsKt.printWithDebug;
+import util.Logger;
 
 /**
  * Activity that shows a message passed in the starting intent.
@@ -22,7 +22,7 @@ public final class SystemAlert extends ComponentActivity {
         super.onCreate(savedInstanceState);
         // The message arrives as the "message" string extra.
         final String msgInput = getIntent().getStringExtra("message");
-        printWithDebug("接收到的 intent：" + getIntent());
+        Logger.log("接收到的 intent：" + getIntent());
         // A missing extra and an empty one each get their own fixed text, so the screen never
         // shows a blank message.
         if (msgInput == null) {

@@ -11,6 +11,7 @@ fun setSystemAlertContent(activity: SystemAlert) {
     activity.setContent { BlackholeTheme { Content(activity) } }
 }
 
+// Skip the group when nothing changed and the composer allows skipping
 @Composable
 private fun Content(activity: SystemAlert) {
     Column {

@@ -147,7 +147,7 @@ object Tool {
         icon: Drawable?,
         label: String,
         intentMap: Map<String, String>,
-        broadcast: String? = null
+        broadcast: String? = "AddShortcutFinish"
     ) {
         if (icon == null) {
             MyAndroidDialog(activity).alert("无法加载图标")

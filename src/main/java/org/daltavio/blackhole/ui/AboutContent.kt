@@ -25,6 +25,8 @@ fun setAboutContent(activity: About) {
 /**
  * A column with a header, five link rows and a footer.
  */
+// 参数未变化时跳过重组
+// Lets the runtime rerun this method with the same padding when its state changes.
 @Composable
 private fun AboutContent(activity: About, paddingValues: PaddingValues) {
     Column(Modifier.verticalScroll(rememberScrollState()).padding(paddingValues)) {

@@ -83,8 +83,8 @@ class DisableList : ComponentActivity() {
         Column(Modifier.padding(paddingValues)) {
             Row {
                 /**
-                 * These icons are built without a RowScope, so they can go into navigation or
-                 * action slots. A null description leaves them unlabeled for accessibility.
+                 * These icons are built without a RowScope, so they can go into navigation or action slots. A
+                 * null description leaves them unlabeled for accessibility.
                  */
                 IconButton(onClick = { finish() }) {
         Icon(
@@ -104,8 +104,8 @@ class DisableList : ComponentActivity() {
                 }
             }
             /**
-             * Row shown when the list is empty. It must be used inside a RowScope, such as a button
-             * or row body.
+             * Row shown when the list is empty. It must be used inside a RowScope, such as a button or row
+             * body.
              */
             if (packageNames.isEmpty()) TextButton(onClick = {}, Modifier.fillMaxWidth()) {
         Text("空空如也，请选择列表打开应用")

@@ -73,8 +73,10 @@ class EnterPassword : ComponentActivity() {
 
             ) {
                 TextButton(onClick = {}, modifier = Modifier.fillMaxWidth()) {
-                    // R here is the library's resource class, so key_24px resolves there. The
-                    // back and close icons use the fully qualified app R instead.
+                    /**
+                     * R here is the library's resource class, so key_24px resolves there. The back and close icons use
+                     * the fully qualified app R instead.
+                     */
                     Image(painter = painterResource(com.melvovo.android.lib.R.drawable.key_24px), contentDescription = null,)
                     Text(text = "请输入密码")
                 }

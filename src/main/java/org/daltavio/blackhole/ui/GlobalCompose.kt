@@ -21,7 +21,7 @@ import org.daltavio.blackhole.tool.Tool
 @Composable
 fun UiWarn(activity: ComponentActivity) {
     UiWarnImp(
-        noAdvanced = { UiWarnNoAdvanced(activity) },
+        notAdvanced = { UiWarnNoAdvanced(activity) },
         invalidAdvanced = { UiWarnInvalidAdvanced(activity) })
 }
 

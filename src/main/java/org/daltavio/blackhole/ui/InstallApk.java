@@ -22,7 +22,7 @@ import java.io.InputStream;
 
 import kotlin.Unit;
 
-import org.daltavio.blackhole.data.Data;
+import data.DataRepository;
 
 /**
  * Activity that reads an APK from a view intent, shows its label, version, package and size, and
@@ -44,14 +44,14 @@ public final class InstallApk extends ComponentActivity {
      * Set only after the default icon loads; it stays null if onCreate returns early.
      */
     public MutableState<Drawable> iconState;
-    public Data installer;
+    public DataRepository installer;
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 注入数据源
         final Context context = getApplicationContext();
-        this.installer = new Data(context);
+        this.installer = new DataRepository(context);
         // This call must come before content is set.
         EdgeToEdge.enable(this);
         InstallApkContentKt.setInstallApkContent(this);

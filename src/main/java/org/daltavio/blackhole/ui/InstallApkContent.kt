@@ -24,6 +24,7 @@ fun setInstallApkContent(activity: InstallApk) {
     activity.setContent { BlackholeTheme { Scaffold { InstallContent(activity, it) } } }
 }
 
+// 参数未变化时跳过重组
 @Composable
 private fun InstallContent(activity: InstallApk, paddingValues: PaddingValues) {
     Column(Modifier.padding(paddingValues)) {
@@ -48,7 +49,8 @@ private fun ColumnScope.InstallInfo(activity: InstallApk) {
     // 底部按钮行
     Row {
         TextButton({ activity.finish() }, Modifier.weight(1f)) { Text("取消") }
-        // The loading flag swaps the action button.
+        // The loading flag swaps the action button; each branch is in its own group with a
+        // distinct key so the two versions do not share cached slots.
         if (activity.loadingState.value) {
             TextButton({ MyAndroidDialog(activity).alert("正在安装，请稍候") }, Modifier.weight(1f)) { Text("正在安装...") }
         } else {

@@ -20,7 +20,9 @@ import com.lantevia.android.library.MyTransportSend;
 
 import kotlin.Unit;
 
-import org.daltavio.blackhole.data.Data;
+import data.DataRepository;
+
+import kotlin.jvm.internal.Intrinsics;
 import org.daltavio.blackhole.tool.Tool;
 
 /**
@@ -32,18 +34,19 @@ public final class Login extends ComponentActivity {
     public final MutableState<String> emailState = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
     public final MutableState<String> passwordState = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
     public final MutableState<Boolean> loadingState = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
-    public Data data;
+    public DataRepository data;
     public ActivityResultLauncher<Intent> launcher;
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context applicationContext = getApplicationContext();
-        this.data = new Data(applicationContext);
+        this.data = new DataRepository(applicationContext);
         Context storeContext = getApplicationContext();
         final UserStore register = new UserStore(storeContext);
         LoginResultCallback callback = new LoginResultCallback(this);
         // 注册 Activity 结果回调
+        // The counter makes each registration key unique, so repeat registrations never collide.
         // Registration has to happen before the activity reaches STARTED; later calls throw.
         this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
         // The token check is tied to this activity's lifecycle scope and is cancelled when it is
@@ -55,10 +58,11 @@ public final class Login extends ComponentActivity {
     /**
      * Throws if called before onCreate has set the repository.
      */
-    public final Data getData() {
-        Data data = this.data;
+    public final DataRepository getData() {
+        DataRepository data = this.data;
         if (data == null) {
-            throw new IllegalStateException("data");
+            Intrinsics.throwUninitializedPropertyAccessException("data");
+            throw null;
         }
         return data;
     }

@@ -31,6 +31,7 @@ fun setLoginContent(login: Login) {
 /**
  * 登录页面
  */
+// Skips work when this activity is unchanged and recomposition is not forced.
 @Composable
 private fun LoginContent(login: Login) {
     Scaffold { padding ->

@@ -109,6 +109,9 @@ import com.melvovo.jvm.lib.MyJvmTransportToServerData
 import com.lantevia.android.library.theme.BlackholeTheme
 import androidx.lifecycle.lifecycleScope
 
+/**
+ * 主页面
+ */
 class Main : ComponentActivity() {
     private val listIndex: SnapshotStateList<String> = mutableStateListOf()
 
@@ -159,15 +162,15 @@ class Main : ComponentActivity() {
      *
      * 当前是否已经获取到 root 权限(申请过了并且不一定成功)
      */
-    private lateinit var root: MutableState<Boolean> // 是否有root权限
+    private lateinit var root: MutableState<Boolean>
     private lateinit var workFloatPrompt: MutableState<Boolean>
 
-    private val appInfoAll: ArrayList<AppInfo> = ArrayList()
+    private val appInfoAll = ArrayList<AppInfo>()
     /**
      * Snapshot state list: the info prompt reads its size, so adding or removing entries
      * recomposes the app count.
      */
-    private val appInfoSearch : SnapshotStateList<AppInfo> = mutableStateListOf()
+    private val appInfoSearch = mutableStateListOf<AppInfo>()
     /**
      * 一共需要删除快捷方式多少
      */
@@ -177,12 +180,12 @@ class Main : ComponentActivity() {
     /**
      * 已有取消黑洞的快捷方式
      */
-    private val hasDisableListShortcut: MutableState<Boolean> = mutableStateOf(false)
+    private val hasDisableListShortcut = mutableStateOf(false)
     private val hasDisableAllShortcut: MutableState<Boolean> = mutableStateOf(false)
     /**
      * 需要添加黑名单
      */
-    private val needAddOneBlacklist: MutableState<Boolean> = mutableStateOf(false)
+    private val needAddOneBlacklist = mutableStateOf(false)
     /**
      * Int state so the prompt text recomposes when the count of missing shortcuts changes.
      *
@@ -202,13 +205,10 @@ class Main : ComponentActivity() {
     //搜索框
     private val searchText: MutableState<String> = mutableStateOf("")
 
-    private val broadcastReceiver = MainBroadcastReceiver()
-
     // Refreshes the prompt once a shortcut has been added, and keeps adding the rest when auto-add is on
-    private inner class MainBroadcastReceiver : BroadcastReceiver() {
+    private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            when (intent.action) {
-                "AddShortcutFinish" -> {
+            if (intent.action == "AddShortcutFinish") {
                 printWithDebug("广播通知：成功添加了快捷方式")
                 updatePrompt()
                 // Each finished add triggers the next batch, so auto-add keeps going one shortcut
@@ -216,8 +216,8 @@ class Main : ComponentActivity() {
                 if (isAutoAddShortcut) {
                     createAllShortcut()
                 }
-                }
-
+            }
+            when (intent.action) {
                 "NeedQueryUserInfo" -> MyAndroidTransportSend.goQueryUserInfo(this@Main, Tool.getAppConfig(applicationContext))
 
                 Intent.ACTION_PACKAGE_ADDED,
@@ -244,21 +244,21 @@ class Main : ComponentActivity() {
         }
     }
 
-    private val statusBackgroundRunningList = mutableStateListOf<String>() //后台运行中的列表
-    private val statusRootDisabledList = mutableStateListOf<String>() //ROOT 限制的列表
-    private val statusAdminDisabledList = mutableStateListOf<String>() //可能设置了管理员的列表
+    private val statusBackgroundRunningList = mutableStateListOf<String>()
+    private val statusRootDisabledList = mutableStateListOf<String>()
+    private val statusAdminDisabledList = mutableStateListOf<String>()
     /**
      * 状态卸载失败的APP列表
      */
-    private val statusUninstallDisabledList = mutableStateListOf<String>() //强制关闭卸载的列表
-    private val statusUsingList = mutableStateListOf<String>() //正在使用中的列表
+    private val statusUninstallDisabledList = mutableStateListOf<String>()
+    private val statusUsingList = mutableStateListOf<String>()
     /**
      * Held in Compose state so the drawer row redraws when the value changes.
      */
     private val deviceInfo = mutableStateOf("")
     private var isFirstEnter = true
     private val currentListIndex = mutableStateOf("")
-    private val shouldLightLine: MutableIntState = mutableIntStateOf(-1)
+    private val shouldLightLine = mutableIntStateOf(-1)
 
     /**
      * Lists apps that have an enabled pinned shortcut but are not due to be disabled.
@@ -402,7 +402,7 @@ class Main : ComponentActivity() {
      * Lists apps that are running and appear among recent tasks.
      */
     private fun searchWithForegroundRunning() {
-        val running = CommandTool.getRunning()
+        val running = CommandTool.running
         // A null result means the command could not run on this device, so the user is told and
         // the current results are left as they were.
         if (running == null) {
@@ -411,7 +411,7 @@ class Main : ComponentActivity() {
             )
             return
         }
-        val recentWithPackageName = CommandTool.getRecentWithPackageName()
+        val recentWithPackageName = CommandTool.recentWithPackageName
         // Checked before appInfoSearch is cleared, so a failure leaves the previous list on screen
         // instead of an empty one.
         if (recentWithPackageName == null) {
@@ -436,14 +436,14 @@ class Main : ComponentActivity() {
      * Lists apps that are running but do not appear among recent tasks.
      */
     private fun searchWithBackgroundRunning() {
-        val running = CommandTool.getRunning()
+        val running = CommandTool.running
         if (running == null) {
             MyAndroidDialog(this).alert(
                 "抱歉，无法正常运行命令。黑洞无法在此设备上正常运行，黑洞支持的设备有限"
             )
             return
         }
-        val recentWithPackageName = CommandTool.getRecentWithPackageName()
+        val recentWithPackageName = CommandTool.recentWithPackageName
         if (recentWithPackageName == null) {
             MyAndroidDialog(this).alert(
                 "抱歉，无法正常运行命令。黑洞无法在此设备上正常运行，黑洞支持的设备有限"
@@ -464,7 +464,7 @@ class Main : ComponentActivity() {
      * Lists every running app; needs only the running set, so no recent-task check is made.
      */
     private fun searchWithRunning() {
-        val running = CommandTool.getRunning()
+        val running = CommandTool.running
         if (running == null) {
             MyAndroidDialog(this).alert(
                 "抱歉，无法正常运行命令。黑洞无法在此设备上正常运行，黑洞支持的设备有限"
@@ -2104,7 +2104,7 @@ class Main : ComponentActivity() {
                     }
 
                     val recentList = recentOriginList.packageNameSet
-                    val dumpList = CommandTool.getRunning()
+                    val dumpList = CommandTool.running
                     if (dumpList == null) {
                         MyAndroidDialog(this).alert("抱歉，无法正常运行命令。黑洞无法在此设备上正常运行，黑洞支持的设备有限")
                         return@Thread

@@ -125,8 +125,7 @@ class Setup : ComponentActivity() {
             DisableList::class.java,
             getDrawable(R.drawable.apps_24px),
             "冻结列表",
-            mapOf(),
-            "AddShortcutFinish"
+            mapOf()
         )
     }
 
@@ -368,8 +367,8 @@ class Setup : ComponentActivity() {
             return
         }
         if (Settings.canDrawOverlays(applicationContext) && workFloatPrompt.value) {
-            // The number class with decimals only suggests the keyboard. The parse below still has
-            // to reject non-numeric input.
+            // TYPE_NUMBER_FLAG_DECIMAL only suggests the keyboard. The parse below still has to
+            // reject non-numeric input.
             MyAndroidDialog(this).inputText(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL, "请输入[0.1-1.0]中的一个值：") {
                 val n: Float = try {
                     it.toFloat()
@@ -459,8 +458,7 @@ class Setup : ComponentActivity() {
             LockScreen::class.java,
             drawable,
             "锁屏",
-            mapOf(),
-            "AddShortcutFinish"
+            mapOf()
         )
     }
 

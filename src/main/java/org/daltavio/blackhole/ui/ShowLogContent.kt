@@ -41,6 +41,8 @@ private fun Content(activity: ShowLog, paddings: PaddingValues) {
     activity.logList = appData.listFlow(DataKey.LogList).collectAsState(emptyList())
     val limit = activity.logLimit.value
     Column(Modifier.padding(paddings)) {
+        // A new click handler is made only when this activity changed or nothing is remembered
+        // yet, so later passes reuse it.
         TextButton({ changeLimit(activity) }, Modifier.fillMaxWidth()) {
             Text("显示最近 ${limit.coerceAtLeast(0)} 条日志（点此修改）")
         }

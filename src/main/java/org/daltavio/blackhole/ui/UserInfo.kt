@@ -1,5 +1,6 @@
 package org.daltavio.blackhole.ui
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -30,6 +31,7 @@ import com.lantevia.android.library.MyDialog
 import com.lantevia.android.library.MyEncryptState
 import com.lantevia.android.library.MyEncryptedData
 import com.lantevia.android.library.MyTool
+import com.lantevia.android.library.getAuthorizationEndTime
 import com.lantevia.android.library.MyTransport
 import com.lantevia.android.library.MyTransportSend
 import kotlinx.coroutines.CoroutineScope
@@ -70,7 +72,7 @@ class UserInfo : ComponentActivity() {
             if (MyEncryptState.isValidAdvanced.value) {
                 authorizationTime.value =
                     "在此之后验证${MyTransport.Definition.getPayMethodName(MyTransport.PayMethod.STANDARD_PAY_METHOD)}${if (MyEncryptState.isUnlimitedAdvanced.value) "（永久离线）" else "（联网验证）"}：\n" +
-                            MyTool.timeToString(data.authorizationEndTime)
+                            MyTool.timeToString(data.getAuthorizationEndTime())
             } else {
                 authorizationTime.value =
                     "${MyTransport.Definition.getPayMethodName(MyTransport.PayMethod.STANDARD_PAY_METHOD)}授权已到期，需要联网验证"
@@ -214,7 +216,7 @@ class UserInfo : ComponentActivity() {
                     Text(text = authorizationTime.value, modifier = Modifier.fillMaxWidth())
                 }
 
-                TextButton(onClick = { }) {
+                TextButton(onClick = { startActivity(Intent(this@UserInfo, About::class.java)) }) {
                     Text("关于")
                 }
 

@@ -1,5 +1,9 @@
 package org.daltavio.blackhole.ui.hide;
 
+import locks.Locks;
+
+import data.DataRepository;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -8,7 +12,6 @@ import androidx.activity.ComponentActivity;
 import com.melvovo.android.library.MyAndroidTool;
 
 import org.daltavio.blackhole.command.Command;
-import org.daltavio.blackhole.data.Data;
 import org.daltavio.blackhole.tool.Tool;
 
 /**
@@ -19,9 +22,9 @@ public final class OpenApp extends ComponentActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Context context = this.getApplicationContext();
-        final Data layoutInflater = new Data(context);
+        final DataRepository layoutInflater = new DataRepository(context);
         // 同步加载
-        synchronized (OpenApp.class) {
+        synchronized (Locks.LOCK) {
             final boolean root = layoutInflater.getRoot().getValue() && Command.INSTANCE.isRoot();
             final String error = Tool.INSTANCE.openApp(context, root, String.valueOf(getIntent().getStringExtra("PackageName")));
             if (!error.isEmpty()) MyAndroidTool.INSTANCE.showToast(context, error);
