@@ -220,4 +220,14 @@ class ScreensTest {
             assertEquals("com.example.video", application.nextStartedActivity.component?.packageName)
         }
     }
+
+    @Test
+    fun startAdminCopiesTheDeviceOwnerCommand() {
+        Device.launch(org.daltavio.blackhole.ui.StartAdmin::class.java).use {
+            val command = "adb shell dpm set-device-owner org.daltavio.blackhole/" + MyDeviceAdminReceiver::class.qualifiedName
+            compose.onNodeWithText(command).performClick()
+            val clipboard = Device.context.getSystemService(android.content.ClipboardManager::class.java)
+            assertEquals(command, clipboard.primaryClip?.getItemAt(0)?.text)
+        }
+    }
 }
