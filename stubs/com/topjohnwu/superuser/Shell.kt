@@ -10,6 +10,7 @@ import android.app.ActivityThread
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 
@@ -99,6 +100,13 @@ abstract class Shell {
                     out += "Package $packageName installed for user: 0"
                     0
                 }
+                "pm install" -> {
+                    val info = pm.getPackageArchiveInfo(packageName, 0) ?: return fail("Failure [INSTALL_FAILED_INVALID_APK]")
+                    info.applicationInfo?.apply { sourceDir = packageName; publicSourceDir = packageName; enabled = true }
+                    robolectric(pm)?.let { it.javaClass.getMethod("installPackage", PackageInfo::class.java).invoke(it, info) }
+                    out += "Success"
+                    0
+                }
                 "am force-stop" -> { am.killBackgroundProcesses(packageName); 0 }
                 "am start" -> {
                     val intent = Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -151,14 +159,17 @@ abstract class Shell {
             }
         }
 
-        /** The packages Robolectric's package manager keeps as uninstalled, when it is the host. */
-        @Suppress("UNCHECKED_CAST")
-        private fun deletedPackages(pm: PackageManager): MutableSet<String>? = try {
-            val shadow = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", PackageManager::class.java).invoke(null, pm)
-            shadow.javaClass.getMethod("getDeletedPackages").invoke(shadow) as MutableSet<String>
+        /** Robolectric's shadow of the package manager, when Robolectric is the host. */
+        private fun robolectric(pm: PackageManager): Any? = try {
+            Class.forName("org.robolectric.Shadows").getMethod("shadowOf", PackageManager::class.java).invoke(null, pm)
         } catch (e: ClassNotFoundException) {
             null
         }
+
+        /** The packages Robolectric's package manager keeps as uninstalled. */
+        @Suppress("UNCHECKED_CAST")
+        private fun deletedPackages(pm: PackageManager): MutableSet<String>? =
+            robolectric(pm)?.let { it.javaClass.getMethod("getDeletedPackages").invoke(it) as MutableSet<String> }
 
         private fun system(line: String, out: MutableList<String>, err: MutableList<String>): Int {
             val process = ProcessBuilder("/bin/sh", "-c", line).start()

@@ -56,4 +56,13 @@ class CommandToolTest {
         assertTrue(Device.context.packageManager.getInstalledApplications(0).any { it.packageName == "com.example.shop" })
         assertFalse(CommandTool.clearData("com.example.unknown"))
     }
+
+    @Test
+    fun installingAnApkAddsItsPackage() {
+        val apk = java.io.File("target/aapt/resources.ap_").absolutePath
+        val installer = com.topjohnwu.superuser.Shell.cmd("pm install $apk").exec()
+        assertTrue(installer.isSuccess)
+        assertEquals("1.0.0", Device.context.packageManager.getPackageInfo("org.daltavio.blackhole", 0).versionName)
+        assertFalse(com.topjohnwu.superuser.Shell.cmd("pm install /nowhere.apk").exec().isSuccess)
+    }
 }
