@@ -52,7 +52,8 @@ class MyService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         when (intent?.action?.let { name -> Action.entries.firstOrNull { it.name == name } } ?: Action.None) {
-            Action.None -> postNotification()
+            // onCreate has already posted the notification.
+            Action.None -> Unit
             Action.UpdateData -> {
                 needDisable = data.needClear.needDisable
                 printWithDebug("服务已更新数据：${needDisable.size}")
