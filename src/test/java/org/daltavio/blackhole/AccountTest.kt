@@ -63,10 +63,11 @@ class AccountTest {
     fun loginRedirectStoresTheUserThenLogoutClearsIt() {
         val page = webView("https://${MyTransportSend.RELEASE_HOST}:8443/web/user/android/login-android")
         assertTrue(open(page, SignInServer.loginRedirect(Device.context, "user@mail.example", "secret")!!))
-        Device.waitFor { MyEncryptState.email.value == "user@mail.example" }
+        // The state is updated first and the page finished after, on the load thread.
+        Device.waitFor { page.isFinishing }
+        assertEquals("user@mail.example", MyEncryptState.email.value)
         assertEquals("user", MyEncryptState.name.value)
         assertFalse(MyEncryptState.isAdvanced.value)
-        assertTrue(page.isFinishing)
 
         val info = Device.launch(MyAndroidUserInfo::class.java, Intent(Device.context, MyAndroidUserInfo::class.java)
             .putExtra("AppConfig", MyJvmTool.encodeJsonToString(Tool.getAppConfig(Device.context))))
