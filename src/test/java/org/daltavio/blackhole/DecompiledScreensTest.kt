@@ -68,8 +68,9 @@ class DecompiledScreensTest {
             type("电子邮箱", "@mail.example")
             type("密码", "secret")
             compose.onNodeWithText("登录").performClick()
-            Device.waitFor { MyEncryptState.email.value == "nobody@mail.example" }
-            scenario.onActivity { assertTrue(it.isFinishing) }
+            var finishing = false
+            Device.waitFor { scenario.onActivity { finishing = it.isFinishing }; finishing }
+            assertEquals("nobody@mail.example", MyEncryptState.email.value)
         }
     }
 
