@@ -208,6 +208,22 @@ class ScreensTest {
     }
 
     @Test
+    fun adminTestScreenHidesAndShowsItsApp() {
+        Device.install("net.yinian.go", "测试")
+        val policy = Device.context.getSystemService(DevicePolicyManager::class.java)
+        shadowOf(policy).setDeviceOwner(ComponentName(Device.context, MyDeviceAdminReceiver::class.java))
+        Device.launch(org.daltavio.blackhole.ui.test.TestDeviceAdmin::class.java).use {
+            compose.onNodeWithText("禁用").performClick()
+            Device.waitFor { Device.dialogText().contains("禁用：true") }
+            assertTrue(MyDeviceAdminReceiver.isDisable(Device.context, "net.yinian.go"))
+            Device.answerDialog()
+            compose.onNodeWithText("启用").performClick()
+            Device.waitFor { Device.dialogText().contains("启用：true") }
+            assertFalse(MyDeviceAdminReceiver.isDisable(Device.context, "net.yinian.go"))
+        }
+    }
+
+    @Test
     fun freezeListShowsTickedAndFrozenAppsAndOpensThem() {
         data.root.value = true
         data.blacklist.value = setOf("com.example.chat")
