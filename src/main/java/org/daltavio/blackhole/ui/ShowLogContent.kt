@@ -14,6 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
 import com.lantevia.android.library.theme.BlackholeTheme
@@ -36,9 +37,9 @@ private fun Content(activity: ShowLog, paddings: PaddingValues) {
     val appData = activity.data
     // The limit falls back to 5 when no value is stored, and the state starts at -1 until
     // the flow emits.
-    activity.logLimit = appData.intFlow(DataKey.LogListLimit, 5).collectAsState(-1)
+    activity.logLimit = remember(appData) { appData.intFlow(DataKey.LogListLimit, 5) }.collectAsState(-1)
     // The list state starts from an empty placeholder until the stored list arrives.
-    activity.logList = appData.listFlow(DataKey.LogList).collectAsState(emptyList())
+    activity.logList = remember(appData) { appData.listFlow(DataKey.LogList) }.collectAsState(emptyList())
     val limit = activity.logLimit.value
     Column(Modifier.padding(paddings)) {
         // A new click handler is made only when this activity changed or nothing is remembered
