@@ -3,9 +3,6 @@ package org.daltavio.blackhole
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -62,18 +59,12 @@ class StartApp {
     private fun collect(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { collect(it) }
 
-    private fun views(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun show(name: String, activity: Activity) {
         screen++
         println("==== $screen $name")
         texts(activity).forEach { println("  $it") }
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
-            views(dialog).filter { it.text.isNotEmpty() }.forEach { println("  [对话框] ${it.text}") }
+        if (ShadowDialog.getLatestDialog()?.isShowing == true) {
+            Device.dialogText().lines().forEach { println("  [对话框] $it") }
         }
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
