@@ -29,11 +29,11 @@ fun UiWarnImp(notAdvanced: @Composable () -> Unit, invalidAdvanced: @Composable 
         AlertDialog(
             onDismissRequest = {},
             confirmButton = {
-    OutlinedButton(onClick = {
-          needShowWarn.value = false
-        }) {
-    Text(text = "关闭")
-  }
+                OutlinedButton(onClick = {
+                    needShowWarn.value = false
+                }) {
+                    Text(text = "关闭")
+                }
             },
             text = {
                 Column {

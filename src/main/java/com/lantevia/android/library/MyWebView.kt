@@ -163,22 +163,22 @@ class MyWebView : ComponentActivity(), OnActionWebView {
                 TextButton({}) {
                     Text("建议调用安卓支付宝进行支付，支付成功后请等待${MyTransport.Definition.getPayMethodName(MyTransport.PayMethod.STANDARD_PAY_METHOD)}绑定到账号，绑定成功前请勿关闭", Modifier.weight(1F))
                     OutlinedButton({ goAndroidAlipay() }) {
-    Text(text = "调用")
+                        Text(text = "调用")
                     }
                 }
             }
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 TextButton({ closeThis() }, Modifier.fillMaxWidth().weight(1F)) {
-    Image(painter = painterResource(id = R.drawable.close_24px), contentDescription = null)
-    Text(text = "关闭")
+                    Image(painter = painterResource(id = R.drawable.close_24px), contentDescription = null)
+                    Text(text = "关闭")
                 }
                 TextButton({ deleteCache() }, Modifier.fillMaxWidth().weight(1F)) {
-    Image(painter = painterResource(id = R.drawable.delete), contentDescription = null)
-    Text(text = "删除缓存")
+                    Image(painter = painterResource(id = R.drawable.delete), contentDescription = null)
+                    Text(text = "删除缓存")
                 }
                 TextButton({ reloadWebView() }, Modifier.fillMaxWidth().weight(1F)) {
-    Image(painter = painterResource(id = R.drawable.baseline_refresh_24), contentDescription = null)
-    Text(text = "刷新")
+                    Image(painter = painterResource(id = R.drawable.baseline_refresh_24), contentDescription = null)
+                    Text(text = "刷新")
                 }
             }
         }

@@ -32,32 +32,32 @@ fun UiWarn() {
   if (shouldShowWarn.value) {
     AlertDialog(
       onDismissRequest = {},
-  /**
-   * Clearing needShowWarn is the only way this button dismisses the warning. It relies on whatever
-   * shows the warning recomposing once the flag changes.
-   */
+      /**
+       * Clearing needShowWarn is the only way this button dismisses the warning. It relies on whatever
+       * shows the warning recomposing once the flag changes.
+       */
       confirmButton = { ->
-    OutlinedButton(
-      onClick = { needShowWarn.value = false })
-    { ->
-      Text("关闭")
-    }
-  },
-  /**
-   * The two checks never both hold. If advanced mode is on and valid, the column is empty.
-   */
+        OutlinedButton(
+          onClick = { needShowWarn.value = false })
+        { ->
+          Text("关闭")
+        }
+      },
+      /**
+       * The two checks never both hold. If advanced mode is on and valid, the column is empty.
+       */
       text = { ->
-    Column(
-      verticalArrangement = Arrangement.Top,
-      horizontalAlignment = Alignment.Start,
-    )
-    { ->
-      if (MyEncryptState.isAdvanced.value && !(MyEncryptState.isValidAdvanced.value))
-        UiWarnInvalidAdvanced()
-      if (!MyEncryptState.isAdvanced.value)
-        UiWarnNoAdvanced()
-    }
-  })
+        Column(
+          verticalArrangement = Arrangement.Top,
+          horizontalAlignment = Alignment.Start,
+        )
+        { ->
+          if (MyEncryptState.isAdvanced.value && !(MyEncryptState.isValidAdvanced.value))
+            UiWarnInvalidAdvanced()
+          if (!MyEncryptState.isAdvanced.value)
+            UiWarnNoAdvanced()
+        }
+    })
   }
 }
 

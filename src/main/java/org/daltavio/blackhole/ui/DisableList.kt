@@ -87,10 +87,10 @@ class DisableList : ComponentActivity() {
                  * null description leaves them unlabeled for accessibility.
                  */
                 IconButton(onClick = { finish() }) {
-        Icon(
-            painter = painterResource(R.drawable.baseline_keyboard_backspace_24),
-            contentDescription = null,
-        )
+                    Icon(
+                        painter = painterResource(R.drawable.baseline_keyboard_backspace_24),
+                        contentDescription = null,
+                    )
                 }
                 listOf(false to "被勾选的", true to "被冻结的").forEach { (disabled, text) ->
                     TextButton(onClick = { showDisabled.value = disabled; load() }, Modifier.weight(1f)) {
@@ -99,8 +99,8 @@ class DisableList : ComponentActivity() {
                     }
                 }
                 TextButton(onClick = { load() }) {
-        Image(painter = painterResource(R.drawable.baseline_refresh_24), contentDescription = null,)
-        Text("刷新")
+                    Image(painter = painterResource(R.drawable.baseline_refresh_24), contentDescription = null,)
+                    Text("刷新")
                 }
             }
             /**
@@ -108,7 +108,7 @@ class DisableList : ComponentActivity() {
              * body.
              */
             if (packageNames.isEmpty()) TextButton(onClick = {}, Modifier.fillMaxWidth()) {
-        Text("空空如也，请选择列表打开应用")
+                Text("空空如也，请选择列表打开应用")
             }
             LazyColumn {
                 items(packageNames.toList()) { packageName ->
@@ -118,10 +118,10 @@ class DisableList : ComponentActivity() {
                         }
                         OutlinedButton(onClick = { open(packageName) }) { Text("打开") }
                         if (!showDisabled.value) IconButton(onClick = { disableNow(packageName) }) {
-        Icon(
-            painter = painterResource(R.drawable.close_24px),
-            contentDescription = null,
-        )
+                            Icon(
+                                painter = painterResource(R.drawable.close_24px),
+                                contentDescription = null,
+                            )
                         }
                     }
                 }

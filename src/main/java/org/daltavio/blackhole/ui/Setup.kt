@@ -175,14 +175,14 @@ class Setup : ComponentActivity() {
         }) {
             // contentDescription is null here, so accessibility services skip this icon.
             Image(
-              painter = painterResource(id = R.drawable.info_24px),
-              contentDescription = null,
+                painter = painterResource(id = R.drawable.info_24px),
+                contentDescription = null,
             )
             // weight(1f) gives the text all width left after the icon, so long hints wrap instead of
             // pushing the row wider.
             Text(
-              text = "授予 root 权限后将显示 root 可用的功能",
-              modifier = Modifier.weight(1f),
+                text = "授予 root 权限后将显示 root 可用的功能",
+                modifier = Modifier.weight(1f),
             )
         }
     }
@@ -492,25 +492,25 @@ class Setup : ComponentActivity() {
         }) {
             // An empty contentDescription is still a value, unlike null in the root-permission hint.
             Image(
-              painter = painterResource(id = R.drawable.info_24px),
-              contentDescription = "",
+                painter = painterResource(id = R.drawable.info_24px),
+                contentDescription = "",
             )
             Text(
-              text =
-                  "冻结列表可能会使打开被冻结应用更复杂，将由[快捷方式]->[打开应用]变成[快捷方式]->[冻结列表]->[打开应用]",
-              modifier = Modifier.weight(1f),
+                text =
+                    "冻结列表可能会使打开被冻结应用更复杂，将由[快捷方式]->[打开应用]变成[快捷方式]->[冻结列表]->[打开应用]",
+                modifier = Modifier.weight(1f),
             )
         }
         TextButton(onClick = {
 
         }) {
             Image(
-              painter = painterResource(id = R.drawable.info_24px),
-              contentDescription = "",
+                painter = painterResource(id = R.drawable.info_24px),
+                contentDescription = "",
             )
             Text(
-              text = "添加冻结列表后，黑洞将不会提示添加快捷方式",
-              modifier = Modifier.weight(1f),
+                text = "添加冻结列表后，黑洞将不会提示添加快捷方式",
+                modifier = Modifier.weight(1f),
             )
         }
         TextButton(onClick = {
