@@ -2,7 +2,9 @@
 // root shell is not rebuilt: each command the app sends runs against the device this process
 // runs on. pm, am, dumpsys activity and input act on or print the state of this process's
 // PackageManager and ActivityManager (under Robolectric: what its shadows hold); anything else
-// goes to /bin/sh. Root is granted unless the system property superuser.root is "false".
+// goes to /bin/sh. The device's folders that the app names (/data/local/tmp) resolve into one folder
+// under java.io.tmpdir, and pm uninstall leaves a package without its data folder, as on a device.
+// Root is granted unless the system property superuser.root is "false".
 package com.topjohnwu.superuser
 
 import android.app.ActivityManager
@@ -13,6 +15,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
+import java.io.File
 
 abstract class Shell {
     abstract fun isRoot(): Boolean
@@ -29,7 +32,7 @@ abstract class Shell {
             if (!getShell().isRoot()) return Result(out, listOf("permission denied"), 1)
             for (command in commands) {
                 for (line in command.split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
-                    code = run(line, out, err)
+                    code = run(onDevice(line), out, err)
                 }
             }
             return Result(out, err, code)
@@ -48,6 +51,17 @@ abstract class Shell {
         fun cmd(vararg commands: String): Job = Job(commands)
 
         private fun context(): Context = ActivityThread.currentApplication()
+
+        /** The device's file system, a folder on this machine made when first needed. */
+        private val deviceRoot by lazy { File(System.getProperty("java.io.tmpdir"), "superuser-device") }
+
+        /** The line with the device folders it names resolved into the device's file system. */
+        private fun onDevice(line: String): String = listOf("/data/local/tmp").fold(line) { resolved, path ->
+            if (path in resolved) resolved.replace(path, File(deviceRoot, path).apply { mkdirs() }.path) else resolved
+        }
+
+        /** Data folders of the packages uninstalled for the user, given back by install-existing. */
+        private val keptDataDirs = HashMap<String, String?>()
 
         /** One command line, with `| grep PATTERN` filters applied to its output. */
         private fun run(line: String, out: MutableList<String>, err: MutableList<String>): Int {
@@ -88,14 +102,16 @@ abstract class Shell {
                 "pm clear" -> if (installed(packageName)) { out += "Success"; 0 } else fail("Failed")
                 "pm uninstall" -> {
                     if (!installed(packageName)) return fail("Failure [not installed for 0]")
-                    // Gone for the user, its data kept: Robolectric lists it only with
-                    // MATCH_UNINSTALLED_PACKAGES, as Android does.
+                    // Gone for the user: Robolectric lists it only with MATCH_UNINSTALLED_PACKAGES,
+                    // and with no data folder, as Android does.
                     deletedPackages(pm)?.add(packageName)
+                    packageInfo(pm, packageName)?.applicationInfo?.let { keptDataDirs[packageName] = it.dataDir; it.dataDir = null }
                     out += "Success"
                     0
                 }
                 "pm install-existing" -> {
                     deletedPackages(pm)?.remove(packageName)
+                    keptDataDirs.remove(packageName)?.let { packageInfo(pm, packageName)?.applicationInfo?.dataDir = it }
                     if (!installed(packageName)) return fail("Package $packageName doesn't exist")
                     out += "Package $packageName installed for user: 0"
                     0
@@ -170,6 +186,11 @@ abstract class Shell {
         @Suppress("UNCHECKED_CAST")
         private fun deletedPackages(pm: PackageManager): MutableSet<String>? =
             robolectric(pm)?.let { it.javaClass.getMethod("getDeletedPackages").invoke(it) as MutableSet<String> }
+
+        /** The package as Robolectric's package manager holds it, changes included. */
+        private fun packageInfo(pm: PackageManager, packageName: String): PackageInfo? = robolectric(pm)?.let {
+            it.javaClass.getMethod("getInternalMutablePackageInfo", String::class.java).invoke(it, packageName) as PackageInfo?
+        }
 
         private fun system(line: String, out: MutableList<String>, err: MutableList<String>): Int {
             val process = ProcessBuilder("/bin/sh", "-c", line).start()

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.lantevia.android.library.needShowWarn
+import com.topjohnwu.superuser.Shell
 import org.daltavio.blackhole.data.Data
 import org.daltavio.blackhole.ui.Main
 import org.daltavio.blackhole.ui.Setup
@@ -124,10 +125,19 @@ class MainTest {
     }
 
     @Test
-    fun filterShowsSystemApps() {
+    fun filterShowsSystemAppsAndUninstalledOnes() {
+        data.isAutoRefreshAppStatus.value = true
         launch()
         compose.onNodeWithContentDescription("筛选").performClick()
         compose.onNodeWithText("系统应用").performClick()
+        compose.waitForIdle()
+        assertEquals(listOf("系统相机"), rowTexts())
+        // removed for the user, as the row menu's 卸载 does; the status refresh (once a second) sees it
+        assertTrue(Shell.cmd("pm uninstall --user 0 com.android.sample.system").exec().isSuccess)
+        val refreshed = System.currentTimeMillis() + 2500
+        Device.waitFor { System.currentTimeMillis() > refreshed }
+        compose.onNodeWithContentDescription("筛选").performClick()
+        compose.onNodeWithText("已卸载的系统应用").performClick()
         compose.waitForIdle()
         assertEquals(listOf("系统相机"), rowTexts())
     }

@@ -138,14 +138,28 @@ class ServicesTest {
         Robolectric.buildActivity(InstallApk::class.java).setup().use {
             Device.waitFor { Device.dialogText().contains("无法获取需要打开的应用文件地址") }
         }
-        val apk = File("target/aapt/resources.ap_").absoluteFile
+        val apk = sampleApk()
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
         ActivityScenario.launch<InstallApk>(intent.setClass(Device.context, InstallApk::class.java)).use {
-            Device.waitFor { compose.onNodeWithText("包名：org.daltavio.blackhole").isDisplayedSafely() }
-            compose.onNodeWithText("版本：1.0.0(1)").assertExists()
+            Device.waitFor { compose.onNodeWithText("包名：org.daltavio.sample").isDisplayedSafely() }
+            compose.onNodeWithText("版本：2.0(2)").assertExists()
             compose.onNodeWithText("安装").performSemanticsAction(SemanticsActions.OnClick)
             Device.waitFor { application.peekNextStartedActivity()?.component?.className == SystemAlert::class.java.name }
         }
+        assertEquals("2.0", Device.context.packageManager.getPackageInfo("org.daltavio.sample", 0).versionName)
+    }
+
+    /** An apk of a package the device does not have, made by aapt (a build dependency). */
+    private fun sampleApk(): File {
+        val dir = kotlin.io.path.createTempDirectory("sample-apk").toFile()
+        val manifest = File(dir, "AndroidManifest.xml")
+        manifest.writeText("""<manifest xmlns:android="http://schemas.android.com/apk/res/android"
+            package="org.daltavio.sample" android:versionCode="2" android:versionName="2.0">
+            <application android:label="示例"/></manifest>""")
+        val framework = System.getenv("ANDROID_FRAMEWORK_RES") ?: "/usr/share/android-framework-res/framework-res.apk"
+        val apk = File(dir, "sample.apk")
+        ProcessBuilder("aapt", "package", "-M", manifest.path, "-I", framework, "-F", apk.path).inheritIO().start().waitFor()
+        return apk
     }
 
     @Test
