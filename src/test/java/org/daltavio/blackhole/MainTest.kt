@@ -67,6 +67,12 @@ class MainTest {
         compose.waitForIdle()
     }
 
+    /** Lets the status refresh, which runs once a second, pass at least twice. */
+    private fun waitForStatusRefresh() {
+        val refreshed = System.currentTimeMillis() + 2500
+        Device.waitFor { System.currentTimeMillis() > refreshed }
+    }
+
     private fun hasParentRowWith(name: String) =
         androidx.compose.ui.test.hasAnySibling(hasText(name))
 
@@ -134,8 +140,7 @@ class MainTest {
         assertEquals(listOf("系统相机"), rowTexts())
         // removed for the user, as the row menu's 卸载 does; the status refresh (once a second) sees it
         assertTrue(Shell.cmd("pm uninstall --user 0 com.android.sample.system").exec().isSuccess)
-        val refreshed = System.currentTimeMillis() + 2500
-        Device.waitFor { System.currentTimeMillis() > refreshed }
+        waitForStatusRefresh()
         compose.onNodeWithContentDescription("筛选").performClick()
         compose.onNodeWithText("已卸载的系统应用").performClick()
         compose.waitForIdle()
@@ -150,8 +155,7 @@ class MainTest {
         compose.onNodeWithText("冻结/解冻").performClick()
         Device.waitFor { !Device.isEnabled("com.example.video") }
         // the status refresh (once a second) sees it frozen, so the same item now unfreezes
-        val refreshed = System.currentTimeMillis() + 2500
-        Device.waitFor { System.currentTimeMillis() > refreshed }
+        waitForStatusRefresh()
         compose.onNodeWithText("视频").performClick()
         compose.onNodeWithText("冻结/解冻").performClick()
         Device.waitFor { Device.isEnabled("com.example.video") }
