@@ -224,6 +224,12 @@ class ScreensTest {
     }
 
     @Test
+    fun testScreenShowsTheVerifiedBootState() {
+        Device.start(org.daltavio.blackhole.ui.test.Test::class.java)
+        assertTrue(Device.dialogText().startsWith("结果：green"))
+    }
+
+    @Test
     fun freezeListShowsTickedAndFrozenAppsAndOpensThem() {
         data.root.value = true
         data.blacklist.value = setOf("com.example.chat")
