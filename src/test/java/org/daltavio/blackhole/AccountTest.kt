@@ -4,7 +4,11 @@ import account.SignInServer
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import android.view.KeyEvent
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebViewClient
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -49,15 +53,17 @@ class AccountTest {
     private fun webView(url: String): MyWebView =
         Device.start(MyWebView::class.java, Intent(Device.context, MyWebView::class.java).putExtra("Url", url))
 
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = mutableMapOf<String, String>()
+    }
+
     private fun open(webView: MyWebView, url: String): Boolean =
-        shadowOf(webView.webView).webViewClient.shouldOverrideUrlLoading(webView.webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = mutableMapOf<String, String>()
-        })
+        shadowOf(webView.webView).webViewClient.shouldOverrideUrlLoading(webView.webView, request(url))
 
     @Test
     fun loginRedirectStoresTheUserThenLogoutClearsIt() {
@@ -103,6 +109,36 @@ class AccountTest {
         open(page, "https://elsewhere.example/")
         Device.waitFor { Device.dialogText().contains("该链接不支持打开") }
         assertFalse(open(page, "https://${MyTransportSend.RELEASE_HOST}/next"))
+    }
+
+    @Test
+    fun webViewShowsTheErrorOnlyForItsPageAndShowsTheNextPage() {
+        val url = "https://${MyTransportSend.RELEASE_HOST}/web/about"
+        val view = webView(url).webView
+        val client = shadowOf(view).webViewClient
+        shadowOf(view).webChromeClient.onProgressChanged(view, 100)
+        compose.mainClock.advanceTimeByFrame()
+        client.onReceivedError(view, request("$url/logo.png", mainFrame = false), object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        compose.onNodeWithText(MyWebView.WEB_ERROR_PROMPT).assertDoesNotExist()
+        client.onReceivedHttpError(view, request(url), WebResourceResponse("text/html", "utf-8", 500, "Error", null, null))
+        client.onPageFinished(view, url)
+        compose.onNodeWithText(MyWebView.WEB_ERROR_PROMPT).assertExists()
+        // the reload succeeds
+        client.onPageStarted(view, url, null)
+        client.onPageFinished(view, url)
+        compose.onNodeWithText(MyWebView.WEB_ERROR_PROMPT).assertDoesNotExist()
+    }
+
+    @Test
+    fun webViewWithoutAddressStillRefreshesAndGoesBack() {
+        compose.mainClock.autoAdvance = false
+        val page = Device.start(MyWebView::class.java)
+        Device.waitFor { Device.dialogText().contains("没有网址") }
+        compose.onNodeWithText("刷新").performClick()
+        assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
     }
 }
 

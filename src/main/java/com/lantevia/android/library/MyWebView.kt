@@ -116,7 +116,7 @@ class MyWebView : ComponentActivity(), OnActionWebView {
                     }
                 }
                 return true
-            } else if (webView.canGoBack()) {
+            } else if (::webView.isInitialized && webView.canGoBack()) {
                 // 按返回
                 webView.goBack()
                 clearWebErrorMessage("返回按键")
@@ -186,7 +186,7 @@ class MyWebView : ComponentActivity(), OnActionWebView {
 
     fun deleteCache() {
         MyDialog(this).alert("删除缓存可以获取最新数据，希望删除吗？") {
-            webView.clearCache(true)
+            if (::webView.isInitialized) webView.clearCache(true)
         }
     }
 
@@ -205,7 +205,7 @@ class MyWebView : ComponentActivity(), OnActionWebView {
 
     fun reloadWebView() {
         clearWebErrorMessage("重新加载")
-        webView.reload()
+        if (::webView.isInitialized) webView.reload()
     }
 
     /**
@@ -223,8 +223,8 @@ class MyWebView : ComponentActivity(), OnActionWebView {
     }
 
     fun initWebview() {
-        // Every early return leaves webView uninitialized. Anything that touches it later, such as
-        // back, refresh, clear cache or Ui, throws UninitializedPropertyAccessException.
+        // Every early return leaves webView uninitialized, so back, refresh and clear cache check
+        // it first.
         if (! intent.hasExtra(IntentExtra.Url.name)) return MyDialog(this).alert("没有网址")
 
         val url = intent.getStringExtra(IntentExtra.Url.name)
@@ -255,11 +255,13 @@ class MyWebView : ComponentActivity(), OnActionWebView {
                 printWithDebug("页面加载完成：$url")
                 // onReceivedHttpError records errorUrl but only shows the error itself for
                 // specialHost hosts. This check shows the error once that same URL finishes
-                // loading. errorUrl is never reset, so reloading that URL shows the error again.
+                // loading. Each finished load uses errorUrl up, so a later load that succeeds shows
+                // the page.
                 if (url == errorUrl) {
                     webErrorMessage.value = WEB_ERROR_PROMPT
                     printWithDebug("加载完成时错误，和加载异常地址一致")
                 }
+                errorUrl = ""
 
                 // Only a URL with a host updates latestLoadFinishHost, so the previous host is
                 // kept for host-less URLs. An alipay.com host shows the Android Alipay bar.
@@ -281,11 +283,13 @@ class MyWebView : ComponentActivity(), OnActionWebView {
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
+                // A failed subresource, such as an image or a script, leaves the page shown.
+                if (!request.isForMainFrame) return
                 // 忽略 ORB 拦截导致的错误
                 if (error.description != null) {
                     // ORB-blocked subresources are ignored so a blocked side resource doesn't
-                    // replace the whole page with the error prompt. Any other error, including
-                    // subresource errors, shows the prompt.
+                    // replace the whole page with the error prompt. Any other page error shows the
+                    // prompt.
                     if (error.description == "net::ERR_BLOCKED_BY_ORB") return
                 }
                 webErrorMessage.value = WEB_ERROR_PROMPT
