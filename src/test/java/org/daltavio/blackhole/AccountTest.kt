@@ -113,6 +113,7 @@ class AccountTest {
 
     @Test
     fun webViewShowsTheErrorOnlyForItsPageAndShowsTheNextPage() {
+        compose.mainClock.autoAdvance = false
         val url = "https://${MyTransportSend.RELEASE_HOST}/web/about"
         val view = webView(url).webView
         val client = shadowOf(view).webViewClient
@@ -122,13 +123,16 @@ class AccountTest {
             override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         })
+        compose.mainClock.advanceTimeByFrame()
         compose.onNodeWithText(MyWebView.WEB_ERROR_PROMPT).assertDoesNotExist()
         client.onReceivedHttpError(view, request(url), WebResourceResponse("text/html", "utf-8", 500, "Error", null, null))
         client.onPageFinished(view, url)
+        compose.mainClock.advanceTimeByFrame()
         compose.onNodeWithText(MyWebView.WEB_ERROR_PROMPT).assertExists()
         // the reload succeeds
         client.onPageStarted(view, url, null)
         client.onPageFinished(view, url)
+        compose.mainClock.advanceTimeByFrame()
         compose.onNodeWithText(MyWebView.WEB_ERROR_PROMPT).assertDoesNotExist()
     }
 
