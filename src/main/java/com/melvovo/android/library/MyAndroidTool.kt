@@ -133,7 +133,7 @@ object MyAndroidTool {
                     val url = URL(appJsonUrl)
                     val conn = url.openConnection()
                     conn.connectTimeout = 3000
-                    val result = conn.getInputStream().readBytes()
+                    val result = conn.getInputStream().use { it.readBytes() }
                     val json = JsonParser.parseString(String(result, Charsets.UTF_8)).asJsonObject
                     val targetPackageName = json.get("packageName").asString
                     val debug = json.get("debug").asBoolean
@@ -201,9 +201,9 @@ object MyAndroidTool {
             conn.connectTimeout = 3000
             val apkFileName = "${activity.filesDir.absolutePath}/update.apk"
             File(apkFileName).also {
-                if (!it.exists() || newVersionSha256 != DigestUtils.sha256Hex(FileInputStream(it))) {
-                    conn.getInputStream().also { inputStream ->
-                        FileOutputStream(apkFileName).also { dataOutput ->
+                if (!it.exists() || newVersionSha256 != FileInputStream(it).use(DigestUtils::sha256Hex)) {
+                    conn.getInputStream().use { inputStream ->
+                        FileOutputStream(apkFileName).use { dataOutput ->
                             val bufferSize = 1024 * 1024
                             val buffer = ByteArray(bufferSize)
                             download.setMessage("正在下载...")
@@ -219,7 +219,7 @@ object MyAndroidTool {
                             dataOutput.close()
                         }
                     }
-                    if(DigestUtils.sha256Hex(FileInputStream(it)) != newVersionSha256) {
+                    if(FileInputStream(it).use(DigestUtils::sha256Hex) != newVersionSha256) {
                         MyAndroidDialog(activity).alert("下载错误，文件内容不一致")
                         return@load
                     }
