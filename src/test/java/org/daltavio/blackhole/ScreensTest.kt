@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ShortcutManager
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -154,6 +155,7 @@ class ScreensTest {
             assertEquals(Config.getDisableListShortcutId(Device.context), pinned.id)
             assertEquals(DisableList::class.java.name, pinned.intent?.component?.className)
         }
+        assertTrue(application.registeredReceivers.none { it.intentFilter.hasAction("AddShortcutFinish") })
     }
 
     @Test
@@ -168,6 +170,14 @@ class ScreensTest {
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("org.daltavio.blackhole.ui.Prepare"))
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("org.daltavio.blackhole.ui.hide.OpenApp.Snow"))
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("org.daltavio.blackhole.ui.hide.OpenApp"))
+            // and back, from the theme now current
+            // the dialog's button wrote the screen's state outside composition; after an earlier
+            // test in this process the host's scheduled apply of such writes can be gone, so apply it
+            Snapshot.sendApplyNotifications()
+            compose.onNodeWithText("黑洞（免费使用）").performClick()
+            Device.answerDialog()
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state("org.daltavio.blackhole.ui.Prepare"))
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state("org.daltavio.blackhole.ui.Prepare.Snow"))
         }
     }
 
@@ -187,7 +197,7 @@ class ScreensTest {
         assertFalse(refused.isFinishing)
         data.root.value = true
         val locked = Device.start(LockScreen::class.java)
-        assertTrue(locked.isFinishing)
+        Device.waitFor { locked.isFinishing }
     }
 
     @Test
@@ -200,8 +210,8 @@ class ScreensTest {
         Device.start(DisableAll::class.java)
         assertEquals("已尝试冻结 1 个应用", ShadowToast.getTextOfLatestToast())
         assertTrue(MyDeviceAdminReceiver.isDisable(Device.context, "com.example.chat"))
-        // the other freeze-all screen does the same
-        data.blacklist.value = setOf("com.example.shop")
+        // the other freeze-all screen does the same, and skips a ticked app no longer installed
+        data.blacklist.value = setOf("com.example.gone", "com.example.shop")
         Device.start(org.daltavio.blackhole.ui.DisableAll::class.java)
         assertEquals("已尝试冻结 1 个应用", ShadowToast.getTextOfLatestToast())
         assertTrue(MyDeviceAdminReceiver.isDisable(Device.context, "com.example.shop"))

@@ -16,12 +16,14 @@ import org.daltavio.blackhole.service.FloatService
 import org.daltavio.blackhole.service.MyService
 import org.daltavio.blackhole.service.sharedNotifyChannelID
 import org.daltavio.blackhole.toast.MyToast
+import org.daltavio.blackhole.tool.Tool
 import org.daltavio.blackhole.ui.InstallApk
 import org.daltavio.blackhole.ui.Prepare
 import org.daltavio.blackhole.ui.RestartService
 import org.daltavio.blackhole.ui.StartMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -138,6 +140,8 @@ class ServicesTest {
         Robolectric.buildActivity(InstallApk::class.java).setup().use {
             Device.waitFor { Device.dialogText().contains("无法获取需要打开的应用文件地址") }
         }
+        assertFalse(Tool.installApk(Device.context, File.createTempFile("broken", ".apk").path))
+        application.clearNextStartedActivities()
         val apk = sampleApk()
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
         ActivityScenario.launch<InstallApk>(intent.setClass(Device.context, InstallApk::class.java)).use {

@@ -373,8 +373,9 @@ object Tool {
                     "pm install /data/local/tmp/black-hole.apk;rm /data/local/tmp/black-hole.apk;" +
                     "am start ${context.packageName}/${StartMainActivity::class.qualifiedName}"
         printWithDebug("即将执行安装命令：$cmd")
-        // isSuccess reflects the whole chained command line as run by the root shell.
-        val runOk= Shell.cmd(cmd).exec().isSuccess
+        // The chain's exit status is that of its last command, am start, so the install counts as
+        // done only when pm install printed Success.
+        val runOk= Shell.cmd(cmd).exec().out.contains("Success")
         printWithDebug("执行安装命令：$cmd")
         printWithDebug("安装成功：$runOk")
         val packageName = context.packageName

@@ -42,7 +42,12 @@ class DisableAll : ComponentActivity() {
 
         val attemptedList = mutableStateListOf<String>()
         frozenApps.forEach { packageName ->
-            val appInfo = packageManager.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES)
+            // A ticked app that has since been removed from the device is skipped.
+            val appInfo = try {
+                packageManager.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES)
+            } catch (e: PackageManager.NameNotFoundException) {
+                return@forEach
+            }
             // Only enabled packages that are not already hidden get frozen, so running this twice
             // skips the ones frozen the first time.
             if (packageName !in validApps && appInfo.enabled) {

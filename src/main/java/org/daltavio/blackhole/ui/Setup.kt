@@ -68,10 +68,11 @@ class Setup : ComponentActivity() {
     private lateinit var workToastPrompt: MutableState<Boolean>
     private lateinit var workFloatPrompt: MutableState<Boolean>
     private lateinit var floatPromptAlpha: MutableState<Float>
+    private var shortcutAddedReceiver: BroadcastReceiver? = null
     /**
      * A pin request finishes outside this activity. The "AddShortcutFinish" broadcast re-runs
      * updatePrompt so the switch reflects the new pinned state without waiting for onResume. The
-     * receiver is registered on applicationContext.
+     * receiver is registered on applicationContext and taken off again in onDestroy.
      */
     private fun onShortcutAdded() {
         ContextCompat.registerReceiver(
@@ -82,8 +83,13 @@ class Setup : ComponentActivity() {
                 ) {
                     updatePrompt()
                 }
-            }, IntentFilter("AddShortcutFinish"), ContextCompat.RECEIVER_EXPORTED
+            }.also { shortcutAddedReceiver = it }, IntentFilter("AddShortcutFinish"), ContextCompat.RECEIVER_EXPORTED
         )
+    }
+
+    override fun onDestroy() {
+        shortcutAddedReceiver?.let { applicationContext.unregisterReceiver(it) }
+        super.onDestroy()
     }
     /**
      * Keeps the same MutableState objects that Data exposes. Writes made on this screen change
@@ -99,6 +105,7 @@ class Setup : ComponentActivity() {
         workToastPrompt = data.workToastPrompt
         workFloatPrompt = data.workFloatPrompt
         floatPromptAlpha = data.floatPromptAlpha
+        isStopService.value = !Tool.isServiceRunning(applicationContext)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,8 +3,6 @@ package org.daltavio.blackhole.ui.hide
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import com.melvovo.android.library.MyAndroidDialog
-import kotlin.coroutines.EmptyCoroutineContext
-import kotlinx.coroutines.runBlocking
 import org.daltavio.blackhole.MyApplication
 import org.daltavio.blackhole.command.Command
 import org.daltavio.blackhole.data.Data
@@ -15,24 +13,29 @@ class LockScreen : ComponentActivity() {
         super.onCreate(savedInstanceState)
 
         val store = Data(applicationContext)
-        // Blocks until the root check finishes.
-        val rootGranted = runBlocking(EmptyCoroutineContext) { store.root.value && Command.isRoot() }
-        if (!rootGranted) {
-            MyAndroidDialog(this).alert("请授予 root 权限后再试")
-            // The activity stays open here, unlike the success path.
-            return
-        }
+        // The root check can wait on the user's answer to the root prompt, so it and the key event
+        // run off the main thread.
+        Thread {
+            val rootGranted = store.root.value && Command.isRoot()
+            if (!rootGranted) {
+                MyAndroidDialog(this).alert("请授予 root 权限后再试")
+                // The activity stays open here, unlike the success path.
+                return@Thread
+            }
 
-        val service = (applicationContext as MyApplication).service
-        // 模拟电源键（keycode 26）锁屏，有输出即表示失败
-        val output = service.execute("input keyevent 26")
-        // Any output at all, even a warning, counts as failure.
-        if (output.isNotEmpty()) {
-            MyAndroidDialog(this).alert("无法锁屏幕")
-            return
-        }
+            val service = (applicationContext as MyApplication).service
+            // 模拟电源键（keycode 26）锁屏，有输出即表示失败
+            val output = service.execute("input keyevent 26")
+            // Any output at all, even a warning, counts as failure.
+            if (output.isNotEmpty()) {
+                MyAndroidDialog(this).alert("无法锁屏幕")
+                return@Thread
+            }
 
-        finishAndRemoveTask()
-        moveTaskToBack(true)
+            runOnUiThread {
+                finishAndRemoveTask()
+                moveTaskToBack(true)
+            }
+        }.start()
     }
 }

@@ -55,7 +55,8 @@ class Test : ComponentActivity() {
             // trailing newline, so the dialog shows it as printed.
             val process = Runtime.getRuntime().exec("getprop ro.boot.verifiedbootstate")
             val inputStream = process.inputStream
-            val ruText = String(inputStream.readBytes(), Charsets.UTF_8)
+            val ruText = inputStream.use { String(it.readBytes(), Charsets.UTF_8) }
+            process.waitFor()
             MyAndroidDialog(this).alert("结果：$ruText")
         } catch(e: Throwable) {
             throw e

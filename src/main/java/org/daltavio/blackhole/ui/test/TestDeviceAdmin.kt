@@ -58,10 +58,12 @@ class TestDeviceAdmin : ComponentActivity() {
             }
             Button(
               {
-                // Throws PackageManager.NameNotFoundException if the package is absent even with
-                // GET_UNINSTALLED_PACKAGES; nothing here catches it, so the click would crash the
-                // activity.
-                val app = packageManager.getApplicationInfo("net.yinian.go", PackageManager.GET_UNINSTALLED_PACKAGES)
+                // A package absent even with GET_UNINSTALLED_PACKAGES is reported in the dialog.
+                val app = try {
+                  packageManager.getApplicationInfo("net.yinian.go", PackageManager.GET_UNINSTALLED_PACKAGES)
+                } catch (e: PackageManager.NameNotFoundException) {
+                  return@Button MyDialog(this@TestDeviceAdmin).alert("没有找到：${e.message}")
+                }
                 val rtn = packageManager.getApplicationLabel(app)
                 MyDialog(this@TestDeviceAdmin).alert("名字：$rtn")
               }
