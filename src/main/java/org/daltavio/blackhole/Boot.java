@@ -33,8 +33,7 @@ public final class Boot extends BroadcastReceiver {
         // 如果启动时间超过 10 分钟，说明不是开机启动，不处理
         if (up >= 600000L) return;
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            final DataRepository helper = new DataRepository(context);
-            BootTask.run(helper, context);
+            BootTask.run(new DataRepository(context), context);
         }
     }
 }

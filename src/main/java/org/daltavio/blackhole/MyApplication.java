@@ -16,8 +16,6 @@ import data.AppData;
 import data.DataKey;
 
 public final class MyApplication extends Application {
-    public static final int DEFAULT_FLAGS = 0;
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -38,7 +36,7 @@ public final class MyApplication extends Application {
      * The shell service that screens run their commands through.
      */
     public final AppService getService() {
-        return (AppService) serviceLazy.getValue();
+        return serviceLazy.getValue();
     }
 
     public final Lazy<Data> repositoryLazy = LazyKt.lazy(() -> new Data(this));

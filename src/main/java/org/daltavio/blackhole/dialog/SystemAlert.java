@@ -10,7 +10,6 @@ import util.Logger;
  * Activity that shows a message passed in the starting intent.
  */
 public final class SystemAlert extends ComponentActivity {
-    public static final int DEFAULT_VALUE = 0;
     public String message;
 
     public SystemAlert() {

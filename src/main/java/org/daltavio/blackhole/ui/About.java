@@ -8,8 +8,6 @@ import androidx.activity.ComponentActivity;
  * Activity that shows the about page: a column with a header, five link rows and a footer.
  */
 public final class About extends ComponentActivity {
-    public static final int DEFAULT_FLAGS = 0;
-
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -2,7 +2,6 @@ package org.daltavio.blackhole.ui;
 
 import tasks.AppTasks;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -29,7 +28,6 @@ import data.DataRepository;
  * offers an action on it.
  */
 public final class InstallApk extends ComponentActivity {
-    public static final int $stable = 0;
     /**
      * Observable text states start empty and are filled in by the background query started in
      * onCreate.
@@ -44,14 +42,13 @@ public final class InstallApk extends ComponentActivity {
      * Set only after the default icon loads; it stays null if onCreate returns early.
      */
     public MutableState<Drawable> iconState;
-    public DataRepository installer;
+    public DataRepository dataRepository;
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 注入数据源
-        final Context context = getApplicationContext();
-        this.installer = new DataRepository(context);
+        this.dataRepository = new DataRepository(getApplicationContext());
         // This call must come before content is set.
         EdgeToEdge.enable(this);
         InstallApkContentKt.setInstallApkContent(this);
@@ -108,11 +105,11 @@ public final class InstallApk extends ComponentActivity {
         } catch (Throwable thrown) {
             // Rethrows checked exceptions unchanged, without wrapping, while the method declares
             // none.
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The unchecked cast lets a checked exception pass through without a throws clause.
         throw (T) thrown;
     }

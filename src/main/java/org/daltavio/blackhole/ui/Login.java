@@ -2,7 +2,6 @@ package org.daltavio.blackhole.ui;
 
 import data.UserStore;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -29,8 +28,6 @@ import org.daltavio.blackhole.tool.Tool;
  * Login activity: checks a saved token at start, then takes email and password input.
  */
 public final class Login extends ComponentActivity {
-    public static final int $stable = 0;
-
     public final MutableState<String> emailState = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
     public final MutableState<String> passwordState = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
     public final MutableState<Boolean> loadingState = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
@@ -40,18 +37,15 @@ public final class Login extends ComponentActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Context applicationContext = getApplicationContext();
-        this.data = new DataRepository(applicationContext);
-        Context storeContext = getApplicationContext();
-        final UserStore register = new UserStore(storeContext);
-        LoginResultCallback callback = new LoginResultCallback(this);
+        this.data = new DataRepository(getApplicationContext());
+        final UserStore userStore = new UserStore(getApplicationContext());
         // 注册 Activity 结果回调
         // The counter makes each registration key unique, so repeat registrations never collide.
         // Registration has to happen before the activity reaches STARTED; later calls throw.
-        this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
+        this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LoginResultCallback(this));
         // The token check is tied to this activity's lifecycle scope and is cancelled when it is
         // destroyed.
-        LoginContentKt.checkToken(this, register);
+        LoginContentKt.checkToken(this, userStore);
         LoginContentKt.setLoginContent(this);
     }
 
@@ -76,8 +70,7 @@ public final class Login extends ComponentActivity {
     }
 
     public final void login() {
-        final MutableState<String> email = this.emailState;
-        if (!email.getValue().contains("@") || !email.getValue().contains(".")) {
+        if (!emailState.getValue().contains("@") || !emailState.getValue().contains(".")) {
             new MyDialog(this).alert("请输入正确的电子邮箱");
             return;
         }

@@ -51,10 +51,10 @@ private fun LoginContent(login: Login) {
 /**
  * A stored login needs no second one: the screen says so and closes.
  */
-fun checkToken(login: Login, register: UserStore) {
+fun checkToken(login: Login, userStore: UserStore) {
     login.lifecycleScope.launch {
-        if (register.isLoggedIn) {
-            MyTool.showToast(login, "已登录：${register.email}")
+        if (userStore.isLoggedIn) {
+            MyTool.showToast(login, "已登录：${userStore.email}")
             login.finish()
         }
     }

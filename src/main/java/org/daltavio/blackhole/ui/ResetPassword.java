@@ -3,7 +3,6 @@ package org.daltavio.blackhole.ui;
 import data.AppData;
 import data.SessionStore;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
@@ -15,7 +14,6 @@ import androidx.compose.runtime.SnapshotStateKt;
  * created empty, so the form opens blank.
  */
 public final class ResetPassword extends ComponentActivity {
-    public static final int DEFAULT_VALUE = 0;
     public final MutableState<String> newPassword;
     public final MutableState<String> confirmPassword;
     public final MutableState<String> verifyCode;
@@ -31,12 +29,10 @@ public final class ResetPassword extends ComponentActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Context applicationContext = getApplicationContext();
         // Both stores get the application context rather than the activity, so they do not hold on
         // to this activity.
-        this.store = new AppData(applicationContext);
-        Context applicationContext2 = getApplicationContext();
-        this.session = new SessionStore(applicationContext2);
+        this.store = new AppData(getApplicationContext());
+        this.session = new SessionStore(getApplicationContext());
         ResetPasswordContentKt.setResetPasswordContent(this);
         // Work launched here is tied to this activity's lifecycle scope, so it is cancelled when
         // the activity is destroyed.

@@ -2,7 +2,6 @@ package org.daltavio.blackhole.ui;
 
 import data.AppData;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
@@ -16,7 +15,6 @@ import java.util.List;
  * setting.
  */
 public final class ShowLog extends ComponentActivity {
-    public static final int DEFAULT_VALUE = 0;
     public AppData data;
     public State<Integer> logLimit;
     public State<List<String>> logList;
@@ -24,8 +22,7 @@ public final class ShowLog extends ComponentActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Context applicationContext = getApplicationContext();
-        this.data = new AppData(applicationContext);
+        this.data = new AppData(getApplicationContext());
         EdgeToEdge.enable(this);
         ShowLogContentKt.setShowLogContent(this);
     }

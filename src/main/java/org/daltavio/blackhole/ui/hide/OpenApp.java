@@ -22,10 +22,10 @@ public final class OpenApp extends ComponentActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Context context = this.getApplicationContext();
-        final DataRepository layoutInflater = new DataRepository(context);
+        final DataRepository dataRepository = new DataRepository(context);
         // 同步加载
         synchronized (Locks.LOCK) {
-            final boolean root = layoutInflater.getRoot().getValue() && Command.INSTANCE.isRoot();
+            final boolean root = dataRepository.getRoot().getValue() && Command.INSTANCE.isRoot();
             final String error = Tool.INSTANCE.openApp(context, root, String.valueOf(getIntent().getStringExtra("PackageName")));
             if (!error.isEmpty()) MyAndroidTool.INSTANCE.showToast(context, error);
         }
