@@ -40,8 +40,6 @@ class MyDialog(private val activity: ComponentActivity) {
                 progressBar?.progress = progress
             }
         }
-
-        fun stopLoad() = cancel()
     }
 
     @JvmOverloads
@@ -52,13 +50,9 @@ class MyDialog(private val activity: ComponentActivity) {
         title: String? = null,
         okText: String = "确定",
         cancelText: String = "取消",
-        cancelable: Boolean = cancel,
         showCancel: Boolean = true,
-        doPos: ((AlertDialog) -> Unit)? = null,
-        okClick: ((AlertDialog) -> Unit)? = null,
         clickOk: ((AlertDialog) -> Unit)? = null
     ) {
-        val ok = clickOk ?: okClick ?: doPos
         if (activity.isDestroyed) return
         activity.runOnUiThread {
             val textView = TextView(activity)
@@ -77,14 +71,14 @@ class MyDialog(private val activity: ComponentActivity) {
             val alertDialog = AlertDialog.Builder(activity)
             alertDialog.setView(scrollView)
             alertDialog.setOnDismissListener { onDismiss() }
-            alertDialog.setCancelable(cancelable)
+            alertDialog.setCancelable(cancel)
             title?.let { alertDialog.setTitle(it) }
             val dialog = alertDialog.create()
             // The positive button exists only when clickOk is given; otherwise the dialog closes
             // only by cancel or dismiss.
             // A dialog with an ok action also offers cancel unless showCancel is false.
-            ok?.let { dialog.setButton(DialogInterface.BUTTON_POSITIVE, okText, { _, _ -> ok(dialog) }) }
-            if (ok != null && showCancel) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, { _, _ -> })
+            clickOk?.let { dialog.setButton(DialogInterface.BUTTON_POSITIVE, okText, { _, _ -> clickOk(dialog) }) }
+            if (clickOk != null && showCancel) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, { _, _ -> })
             dialog.show()
         }
     }
@@ -111,14 +105,12 @@ class MyDialog(private val activity: ComponentActivity) {
 
     @JvmOverloads
     fun load(
-        text: String = "",
-        isOnCancelFinish: Boolean = true,
+        message: String = "",
+        autoCancel: Boolean = true,
         error: ((String) -> Unit)? = null,
-        weComposable: (LoadConsole.() -> Unit)? = null,
+        onShown: (LoadConsole.() -> Unit)? = null,
         exe: ((LoadConsole) -> Unit)? = null
     ) {
-        val message = text
-        val autoCancel = isOnCancelFinish
         if (activity.isDestroyed) return
         activity.runOnUiThread {
             val alertDialog = AlertDialog.Builder(activity)
@@ -131,8 +123,8 @@ class MyDialog(private val activity: ComponentActivity) {
             val load = LoadConsole(activity, createDialog, this)
             load.progressBar = progressBar
             createDialog.show()
-            // weComposable runs on the UI thread and closes the dialog itself through stopLoad.
-            weComposable?.invoke(load)
+            // onShown runs on the UI thread and closes the dialog itself through cancel.
+            onShown?.invoke(load)
             if (exe == null) return@runOnUiThread
             // Posted so the worker starts after the dialog is shown, keeping a cancel from exe
             // behind show.

@@ -149,7 +149,7 @@ class ChangeTheme : ComponentActivity() {
         // 开始换装！
         MyAndroidDialog(this).alert(
             "改变主题会改变黑洞在桌面显示的图标和名称，希望继续吗？",
-            doPos = {
+            clickOk = {
                 //==================== 启用新的组件 ====================
                 val newOpenAppComponent = ComponentName(
                     packageName,

@@ -105,7 +105,6 @@ import com.melvovo.android.library.MyAndroidEncryptedData
 import com.melvovo.android.library.MyAndroidInterface
 import com.melvovo.android.library.MyAndroidInterfaceTool
 import com.melvovo.jvm.lib.MyJvmTransportToClientData
-import com.melvovo.jvm.lib.MyJvmTransportToServerData
 import com.lantevia.android.library.theme.BlackholeTheme
 import androidx.lifecycle.lifecycleScope
 
@@ -775,7 +774,6 @@ class Main : ComponentActivity() {
         hasDisableAllShortcut.value = false
         needDeleteShortcut.intValue = needDeleteCount
 
-
         // needDisable is treated as the set of package names that should currently have shortcuts;
         // shortcut ids are compared against it directly, so a shortcut id must equal its package
         // name.
@@ -790,7 +788,6 @@ class Main : ComponentActivity() {
             needDisable++
         }
         needDisableShortcut.intValue = needDisable
-
 
         var needAdd = 0
         // Packages in needDisable with no enabled pinned shortcut yet; e.g. needDisable {a,b,c}
@@ -887,13 +884,13 @@ class Main : ComponentActivity() {
                 text = { Text(text = "分享") },
                 enabled = donate,
                 onClick = {
-                    run(this@Main, shareText = com.melvovo.android.library.MyAndroidTool.getShareApkUri(appInfo.packageName, applicationContext).toString())
+                    share(this@Main, shareText = MyAndroidTool.getShareApkUri(appInfo.packageName, applicationContext).toString())
                 })
             DropdownMenuItem(
                 enabled = donate,
                 text = { Text(text = "复制包名") },
                 onClick = {
-                    com.melvovo.android.library.MyAndroidTool.copy(appInfo.packageName, applicationContext)
+                    MyAndroidTool.copy(appInfo.packageName, applicationContext)
                     showMenu.value = false
                 })
             // Clearing data, freezing and uninstalling all need root, so each is gated on the root
@@ -977,7 +974,6 @@ class Main : ComponentActivity() {
     private val usage = mutableStateOf(false)
     val filterName = mutableStateOf("")
     private val isSearchFocused = mutableStateOf(false) // 搜索框是否获得焦点（用于隐藏标题栏）
-
 
     private lateinit var myAccessibilityStateChangeListener: Any
     private val openSystemApp = mutableStateOf(false)
@@ -1116,12 +1112,11 @@ class Main : ComponentActivity() {
                 },
                 onClick = {
                     state.value = false
-                    MyAndroidDialog(this@Main).load(weComposable = {
-                        val thread = Thread(Runnable {
+                    MyAndroidDialog(this@Main).load(onShown = {
+                        Thread {
                             saveApp(appInfo.packageName)
-                            stopLoad()
-                        })
-                        thread.start()
+                            cancel()
+                        }.start()
                     })
                 })
 
@@ -1219,11 +1214,6 @@ class Main : ComponentActivity() {
         }
     }
 
-    /**
-     * The settings that keep the backup and freeze records.
-     */
-    private val fileUtil get() = myData
-
     private class AppSystem(val packageName: String, val freeze: Boolean)
 
     /**
@@ -1241,7 +1231,7 @@ class Main : ComponentActivity() {
     /**
      * Offers the text to the apps that take shared text.
      */
-    private fun run(activity: Activity, shareText: String) {
+    private fun share(activity: Activity, shareText: String) {
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareText)
         activity.startActivity(Intent.createChooser(send, null))
     }
@@ -1263,8 +1253,8 @@ class Main : ComponentActivity() {
     private fun clearData(appInfo: AppInfo) {
         // The clear runs inside a loading dialog, and a false result from CommandTool.clearData
         // shows an alert with the app name.
-        MyAndroidDialog(this).alert(message = "确定需要清除 ${appInfo.name} 的数据吗？", okClick = { _ ->
-            MyAndroidDialog(this).load(text = "正在清除 ${appInfo.name} 的数据...") { _ ->
+        MyAndroidDialog(this).alert(message = "确定需要清除 ${appInfo.name} 的数据吗？", clickOk = { _ ->
+            MyAndroidDialog(this).load(message = "正在清除 ${appInfo.name} 的数据...") { _ ->
                 if (!CommandTool.clearData(appInfo.packageName)) {
                     MyAndroidDialog(this).alert("抱歉，无法清除 ${appInfo.name} 的数据")
                 }
@@ -1298,7 +1288,7 @@ class Main : ComponentActivity() {
         // 激活设备管理器，保证app不会被卸载
         MyRootServiceKeepAlive.getInstance()?.moveToDevicePolicy(packageName, true)
         //记录此app是自己加固了的
-        fileUtil.writeAllSaves(fileUtil.readAllSaves()!!.plus(packageName))
+        myData.writeAllSaves(myData.readAllSaves()!!.plus(packageName))
     }
 
     private fun restoreApp(packageName: String) {
@@ -1323,14 +1313,14 @@ class Main : ComponentActivity() {
     private fun freezeApp(packageName: String) {
         val system = appsSystem.firstOrNull { it.packageName == packageName }
         //如果不在数据库中
-        val alreadFreeze = fileUtil.readAllFreezePackageNames()
+        val alreadFreeze = myData.readAllFreezePackageNames()
         if (system?.freeze == true || (alreadFreeze?.contains(packageName) == true)) {
             //记录此app是没冻结过的
-            fileUtil.writeAllFreezePackageNames(fileUtil.readAllFreezePackageNames()!!.minus(packageName))
+            myData.writeAllFreezePackageNames(myData.readAllFreezePackageNames()!!.minus(packageName))
             saveApp(packageName)//加固
         } else {
             //记录此app是冻结了的
-            fileUtil.writeAllFreezePackageNames(fileUtil.readAllFreezePackageNames()!!.plus(packageName))
+            myData.writeAllFreezePackageNames(myData.readAllFreezePackageNames()!!.plus(packageName))
             restoreApp(packageName)//卸载更新，即恢复出厂
         }
     }
@@ -1359,7 +1349,6 @@ class Main : ComponentActivity() {
         state.value = false
         main.restoreApp(appInfo.packageName)
     }
-
 
 	/**
 	 * 跳转到用户信息管理界面
@@ -1650,7 +1639,6 @@ class Main : ComponentActivity() {
         }
     }
 
-
     /**
      * 全局模式准备
      */
@@ -1696,7 +1684,7 @@ class Main : ComponentActivity() {
             // sets it, e.g. 3 shows "3 个".
             Text(
                 "黑洞无法删除已禁用的快捷方式，请到桌面手动删除 ${needDeleteShortcut.intValue} 个，它们通常是偏灰色的",
-                modifier = Modifier.Companion.fillMaxWidth()
+                modifier = Modifier.fillMaxWidth()
             )
         }
     }
@@ -2054,17 +2042,6 @@ class Main : ComponentActivity() {
         printWithDebug("注销快捷方式成功广播")
     }
 
-
-
-
-
-
-
-
-
-
-
-
     private fun updateStatus() {
         Thread {
             // The loop polls once a second and ends only when the activity is destroyed; while
@@ -2187,7 +2164,7 @@ class Main : ComponentActivity() {
             }
 
             override fun onOpenQueryPay() {
-                MyAndroidTransportSend.goQueryPay(this@Main, Tool.getAppConfig(applicationContext) as MyJvmTransportToServerData.AppConfig)
+                MyAndroidTransportSend.goQueryPay(this@Main, Tool.getAppConfig(applicationContext))
             }
 
             override fun onKnowPrice() {
@@ -2200,15 +2177,15 @@ class Main : ComponentActivity() {
                     MyAndroidDialog(this@Main).alert("请先登录")
                     return
                 }
-                MyAndroidTransportSend.goPay(this@Main, Tool.getAppConfig(applicationContext) as MyJvmTransportToServerData.AppConfig)
+                MyAndroidTransportSend.goPay(this@Main, Tool.getAppConfig(applicationContext))
             }
 
             override fun onGoLogin() {
-                MyAndroidTransportSend.goLogin(this@Main, Tool.getAppConfig(applicationContext) as MyJvmTransportToServerData.AppConfig)
+                MyAndroidTransportSend.goLogin(this@Main, Tool.getAppConfig(applicationContext))
             }
 
             override fun onGoRegister() {
-                MyAndroidTransportSend.goRegister(this@Main, Tool.getAppConfig(applicationContext) as MyJvmTransportToServerData.AppConfig)
+                MyAndroidTransportSend.goRegister(this@Main, Tool.getAppConfig(applicationContext))
             }
         })
     }
@@ -2305,9 +2282,6 @@ class Main : ComponentActivity() {
         AddShortcutFinish
     }
 
-
-
-
     /**
      * 加载系统内的所有应用数据（本应用除外），并排序之
      * 同时更新快速索引 listIndex
@@ -2316,7 +2290,7 @@ class Main : ComponentActivity() {
         MyAndroidDialog(this)
             .load(
                 "正在加载应用...",
-                isOnCancelFinish = false
+                autoCancel = false
             ) { d ->
                 val resultList = ArrayList<AppInfo>()
 

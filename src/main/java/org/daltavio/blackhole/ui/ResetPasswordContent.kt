@@ -57,6 +57,6 @@ private fun submit(activity: ResetPassword) {
         activity.newPassword.value != activity.confirmPassword.value -> dialog.alert("两次输入的密码不一致")
         !MyTransport.UserVerify.isValidVerifyCode(activity.verifyCode.value) -> dialog.alert("验证码不正确")
         !SignInServer.resetPassword(activity.session.email, activity.newPassword.value) -> dialog.alert("重置失败，请先登录")
-        else -> dialog.alert("密码已重置", cancelable = false) { activity.finish() }
+        else -> dialog.alert("密码已重置", cancel = false) { activity.finish() }
     }
 }

@@ -85,7 +85,7 @@ class MyAndroidUserInfo : ComponentActivity() {
         }
     }
     // action 函数
-    fun actionErr(message: String) { MyAndroidDialog(this).alert(message, cancelable = false) { finish() } }
+    fun actionErr(message: String) { MyAndroidDialog(this).alert(message, cancel = false) { finish() } }
     fun closeMenu() {
         // Closing only when open avoids launching a close animation on an already closed drawer.
         coroutineScope.launch { if (drawerState.isOpen) drawerState.close() }
