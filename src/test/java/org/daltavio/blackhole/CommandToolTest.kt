@@ -19,7 +19,7 @@ class CommandToolTest {
         Device.setRecents("com.example.chat", "com.example.video", "com.example.chat")
         val recent = CommandTool.getRecentWithPackageName()!!
         assertEquals(listOf("com.example.chat", "com.example.video"), recent.packageNameSet)
-        assertEquals(setOf("com.example.chat:10", "com.example.video:11"), recent.md5)
+        assertEquals(setOf("com.example.chat:10", "com.example.video:11"), recent.packageNameWithIdSet)
     }
 
     @Test

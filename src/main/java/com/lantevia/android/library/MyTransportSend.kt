@@ -106,11 +106,11 @@ object MyTransportSend {
     fun getUserDataString(myTransportData: Data, uri: URIBuilder): String {
         val myAes = MyAes()
 
-        val sendXData = Json.encodeToString(myTransportData)
+        val userDataJson = Json.encodeToString(myTransportData)
         myAes.generateKey()
         val sign = DigestUtils.sha256(uri.toString())
-        val hex = myAes.encrypt(sendXData.toByteArray(), sign)
-        return MyTool.byteArrayToBase64(hex)
+        val encryptedUserData = myAes.encrypt(userDataJson.toByteArray(), sign)
+        return MyTool.byteArrayToBase64(encryptedUserData)
     }
 
     fun goLogin(activity: ComponentActivity, appConfig: Data.AppConfig) {

@@ -84,8 +84,6 @@ class MyWebView : ComponentActivity(), OnActionWebView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        MyWebView()
-
         MyTool.checkSignature(applicationContext)
 
         initWebview()

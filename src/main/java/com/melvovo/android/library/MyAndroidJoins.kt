@@ -26,4 +26,4 @@ fun printWithDebug(message: Any?) {
     logSink?.invoke(message.toString())
 }
 
-fun String.printWithDebug() = printWithDebug(this as Any?)
+fun String.printWithDebug() = printWithDebug(this)

@@ -22,7 +22,7 @@ object CommandTool {
     public class RecentWithId(public val idSet: Set<String>)
 
     public class RecentWithPackageName(
-        public val md5: Set<String>,
+        public val packageNameWithIdSet: Set<String>,
         public val packageNameSet: ArrayList<String>
     )
 
@@ -89,7 +89,7 @@ object CommandTool {
             if (out.isEmpty()) {
                 return RecentWithPackageName(emptySet(), arrayListOf())
             }
-            val md5List: ArrayList<String> = arrayListOf()
+            val packageNameWithIdList: ArrayList<String> = arrayListOf()
             val packageNameList: ArrayList<String> = arrayListOf()
             // Output lines grouped per recent task, starting at each task title line
             val commandLine = mutableStateListOf<MutableList<String>>()
@@ -171,11 +171,11 @@ object CommandTool {
                 currentList.forEach {
                     if (!packageNameList.contains(it)) {
                         packageNameList.add(it)
-                        md5List.add("$it:$currentId")
+                        packageNameWithIdList.add("$it:$currentId")
                     }
                 }
             }
-            return RecentWithPackageName(md5List.toSet(), packageNameList)
+            return RecentWithPackageName(packageNameWithIdList.toSet(), packageNameList)
         } catch (e: Exception) {
             e.printStackTrace()
             return null

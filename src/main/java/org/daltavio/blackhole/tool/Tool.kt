@@ -82,15 +82,15 @@ object Tool {
         }
     }
 
-    fun setFloatPromptServiceText(activity: Context, text: String) {
-        if (!Settings.canDrawOverlays(activity)) {
+    fun setFloatPromptServiceText(context: Context, text: String) {
+        if (!Settings.canDrawOverlays(context)) {
             printWithDebug("工作提示（悬浮）需要悬浮窗权限，建议重新打开此功能")
             return
         }
-        val floatServiceIntent = Intent(activity, FloatService::class.java)
+        val floatServiceIntent = Intent(context, FloatService::class.java)
         floatServiceIntent.action = "SetText"
         floatServiceIntent.putExtra("Text", text)
-        activity.startService(floatServiceIntent)
+        context.startService(floatServiceIntent)
     }
 
     fun startFloatPromptService(activity: ComponentActivity) {
@@ -114,7 +114,7 @@ object Tool {
         }
 
         // 查询符合条件的启动 Activity
-        val resolveInfoList = packageManager.queryIntentActivities(mainIntent, 1)
+        val resolveInfoList = packageManager.queryIntentActivities(mainIntent, PackageManager.GET_ACTIVITIES)
         printWithDebug("找到：${resolveInfoList.size}")
         /**
          * This takes the first launcher activity of this package. It throws if none is enabled,
@@ -307,7 +307,7 @@ object Tool {
      * The returned string is an error message. The empty string means the launch was handed to
      * CommandTool.
      */
-    fun openApp(activity: Context,isRoot:Boolean,openPackageName:String):String{
+    fun openApp(context: Context,isRoot:Boolean,openPackageName:String):String{
         if(!isRoot){
             return "请授予 root 权限后再试"
         }
@@ -317,14 +317,14 @@ object Tool {
             // second lookup tells them apart from normal installs, which guides the user to
             // restore the app first.
             val app = try {
-                activity.packageManager.getApplicationInfo(
+                context.packageManager.getApplicationInfo(
                     openPackageName, PackageManager.MATCH_UNINSTALLED_PACKAGES
                 )
             } catch (e: Exception) {
                 return "该应用可能没有被安装（${openPackageName}）：${e.message}"
             }
             try {
-                activity.packageManager.getApplicationInfo(
+                context.packageManager.getApplicationInfo(
                     openPackageName, 0
                 )
             } catch (e: Exception) {
@@ -338,7 +338,7 @@ object Tool {
             }
 
             val launchIt =
-                activity.packageManager.getLaunchIntentForPackage(openPackageName) ?: return "无法打开：$openPackageName：意向为 null"
+                context.packageManager.getLaunchIntentForPackage(openPackageName) ?: return "无法打开：$openPackageName：意向为 null"
 
             val component: ComponentName =
                 launchIt.component ?: return "无法打开：$openPackageName：组件为 null"
@@ -386,21 +386,21 @@ object Tool {
     }
 
     fun restartFloatPromptService(context: Context) {
-        val favoriteService = Intent(context, FloatService::class.java)
+        val serviceIntent = Intent(context, FloatService::class.java)
         // Stopping first makes the next start create a fresh FloatService, instead of only
         // delivering a new start command.
-        context.stopService(favoriteService)
-        context.startService(favoriteService)
+        context.stopService(serviceIntent)
+        context.startService(serviceIntent)
     }
 
-    fun startService(activity: Context, action: MyService.Action = MyService.Action.None) {
+    fun startService(context: Context, action: MyService.Action = MyService.Action.None) {
 
 
-        val favoriteService = Intent(activity, MyService::class.java)
-        favoriteService.action = action.name
+        val serviceIntent = Intent(context, MyService::class.java)
+        serviceIntent.action = action.name
         // The default action None starts the service without a specific request. The service must
         // call startForeground soon, or the system stops it.
-        activity.startForegroundService(favoriteService)
+        context.startForegroundService(serviceIntent)
     }
 
     fun sentUpdateDataToRootService(activity: ComponentActivity) {
@@ -468,7 +468,7 @@ object Tool {
         val version = getVersion()
         val rootStatus = data.root
         val shortcutManager = context.getSystemService(ShortcutManager::class.java)
-        val shadowListIdName = Config.getLockScreenShortcutId(context.applicationContext)
+        val lockScreenIdName = Config.getLockScreenShortcutId(context.applicationContext)
         val disableListIdName = Config.getDisableListShortcutId(context.applicationContext)
 
         // Only enabled pinned shortcuts are counted. The disable-list and lock-screen ids set the
@@ -481,7 +481,7 @@ object Tool {
 
                 if (it.id == disableListIdName) {
                     return@fold Triple(acc.first, true, acc.third)
-                } else if (it.id == shadowListIdName) {
+                } else if (it.id == lockScreenIdName) {
                     return@fold Triple(acc.first, acc.second, true)
                 }
                 Triple(acc.first + 1, acc.second, acc.third)

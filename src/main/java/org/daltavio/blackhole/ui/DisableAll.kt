@@ -7,8 +7,6 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateListOf
 import com.melvovo.android.library.printWithDebug
-import kotlin.coroutines.EmptyCoroutineContext
-import kotlinx.coroutines.runBlocking
 import org.daltavio.blackhole.admin.MyDeviceAdminReceiver
 import org.daltavio.blackhole.data.Data
 
@@ -29,15 +27,15 @@ class DisableAll : ComponentActivity() {
         }
 
         val store = Data(applicationContext)
-        // Blocks the calling thread until the stored frozen list has been read.
-        val fetchResult = runBlocking(EmptyCoroutineContext) { store.needClear }
+        // Reads the stored freeze list on the calling thread.
+        val fetchResult = store.needClear
         val frozenApps = fetchResult.needDisable
 
         // 获取所有已安装应用的包名
-        val activeNotEnable = packageManager.getInstalledApplications(0).map { it.packageName }
+        val installedApps = packageManager.getInstalledApplications(0).map { it.packageName }
         // 获取所有已安装但非活动的包名
-        val validApps = packageManager.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES)
-            .filterNot { activeNotEnable.contains(it.packageName) }
+        val hiddenApps = packageManager.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES)
+            .filterNot { installedApps.contains(it.packageName) }
             .map { it.packageName }
 
         val attemptedList = mutableStateListOf<String>()
@@ -50,9 +48,9 @@ class DisableAll : ComponentActivity() {
             }
             // Only enabled packages that are not already hidden get frozen, so running this twice
             // skips the ones frozen the first time.
-            if (packageName !in validApps && appInfo.enabled) {
+            if (packageName !in hiddenApps && appInfo.enabled) {
                 MyDeviceAdminReceiver.disable(applicationContext, packageName)
-                printWithDebug("${packageName}（启用：${appInfo.enabled}） 不在已冻结（${validApps}）")
+                printWithDebug("${packageName}（启用：${appInfo.enabled}） 不在已冻结（${hiddenApps}）")
                 attemptedList.add(packageName)
             }
         }

@@ -159,11 +159,11 @@ class Prepare : ComponentActivity() {
     private fun requestNotice(){
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip the
         // request.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
                 // The system request appears only after the user dismisses the explanation dialog.
                 // Request code 1 is passed along with it.
-                MyAndroidDialog(this).alert("请授予通知权限"){ requestPermissions(arrayOf("android.permission.POST_NOTIFICATIONS"),1)
+                MyAndroidDialog(this).alert("请授予通知权限"){ requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS),1)
                 }
             }
         }

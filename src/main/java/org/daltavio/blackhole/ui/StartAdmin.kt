@@ -52,9 +52,9 @@ class StartAdmin : ComponentActivity() {
 
     @Composable
     fun Ui(paddingValues: PaddingValues) {
-        // This runs on every recomposition and rebinds isAdmin, so line 85 always reads the State
-        // returned by the latest Data call. Reading .value inside this composable lets a change in
-        // that State redraw the status row.
+        // This runs on every recomposition and rebinds isAdmin, so the status row always reads the
+        // State returned by the latest Data call. Reading .value inside this composable lets a
+        // change in that State redraw the status row.
         isAdmin=data.isAdminState()
         Column(
             Modifier

@@ -35,14 +35,14 @@ class TestDeviceAdmin : ComponentActivity() {
             horizontalAlignment = Alignment.Start
           ) {
             // Enabling returns a result that is shown as-is; the target package is fixed.
-            val winston = {
+            val enableTestPackage = {
               val rtn = MyDeviceAdminReceiver.enable(
                 applicationContext,
                 "net.yinian.go"
               )
               MyDialog(this@TestDeviceAdmin).alert("启用：$rtn")
             }
-            Button(onClick = winston) {
+            Button(onClick = enableTestPackage) {
               Text("启用")
             }
             Button(
