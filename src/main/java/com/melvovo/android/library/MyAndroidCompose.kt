@@ -36,22 +36,22 @@ fun UiWarn() {
        * Clearing needShowWarn is the only way this button dismisses the warning. It relies on whatever
        * shows the warning recomposing once the flag changes.
        */
-      confirmButton = { ->
+      confirmButton = {
         OutlinedButton(
           onClick = { needShowWarn.value = false })
-        { ->
+        {
           Text("关闭")
         }
       },
       /**
        * The two checks never both hold. If advanced mode is on and valid, the column is empty.
        */
-      text = { ->
+      text = {
         Column(
           verticalArrangement = Arrangement.Top,
           horizontalAlignment = Alignment.Start,
         )
-        { ->
+        {
           if (MyEncryptState.isAdvanced.value && !(MyEncryptState.isValidAdvanced.value))
             UiWarnInvalidAdvanced()
           if (!MyEncryptState.isAdvanced.value)
@@ -67,7 +67,7 @@ fun UiWarn() {
  */
 @Composable
 fun UiWarnNoAdvanced() {
-  TextButton(onClick = {}, shape = RectangleShape) { ->
+  TextButton(onClick = {}, shape = RectangleShape) {
     Image(
       painter = painterResource(R.drawable.sentiment_dissatisfied), contentDescription =
       null
@@ -79,7 +79,7 @@ fun UiWarnNoAdvanced() {
    * A null contentDescription keeps the icon out of accessibility output, so the text must carry
    * the whole message.
    */
-  TextButton(onClick = {}, shape = RectangleShape) { ->
+  TextButton(onClick = {}, shape = RectangleShape) {
     Image(
       painter = painterResource(R.drawable.sentiment_dissatisfied), contentDescription =
       null
@@ -88,18 +88,18 @@ fun UiWarnNoAdvanced() {
       "${MyJvmTransportPayMethod.Advanced.alias}绑定到邮箱，请先登录或注册后再使用${MyJvmTransportPayMethod.Advanced.alias}")
   }
   Row {
-    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoLogin() }, Modifier.weight(1f)) { ->
+    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoLogin() }, Modifier.weight(1f)) {
       Text("登录")
     }
-    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoRegister() }, Modifier.weight(1f)) { ->
+    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoRegister() }, Modifier.weight(1f)) {
       Text("注册")
     }
   }
   Row {
-    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoPay() }, Modifier.weight(1f)) { ->
+    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoPay() }, Modifier.weight(1f)) {
       Text("解锁${MyJvmTransportPayMethod.Advanced.alias}")
     }
-    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onKnowPrice() }, Modifier.weight(1f)) { ->
+    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onKnowPrice() }, Modifier.weight(1f)) {
       Text("了解${MyJvmTransportPayMethod.Advanced.alias}")
     }
   }
@@ -107,7 +107,7 @@ fun UiWarnNoAdvanced() {
 
 @Composable
 fun UiWarnInvalidAdvanced() {
-  TextButton(onClick = {}, shape = RectangleShape) { ->
+  TextButton(onClick = {}, shape = RectangleShape) {
     Image(
       painter = painterResource(R.drawable.sentiment_dissatisfied), contentDescription =
       null
@@ -119,11 +119,11 @@ fun UiWarnInvalidAdvanced() {
    * weight(1f) gives this text all the row width left after its siblings, which pushes the buttons
    * to the end. It only compiles inside a RowScope.
    */
-  TextButton(onClick = {}) { ->
+  TextButton(onClick = {}) {
     Text(
       text = "请执行以下操作，以恢复你的使用权限：", modifier = Modifier.weight(1f)
     )
-    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoLogin() }) { ->
+    OutlinedButton({ MyAndroidInterfaceTool.getListener()?.onGoLogin() }) {
       Text("重新登录")
     }
   }

@@ -17,16 +17,16 @@ import com.melvovo.jvm.lib.MyJvmTransportPayMethod
  * recompose only the row that uses it.
  */
 @Suppress("UnusedReceiverParameter")
-object `ComposableSingletons_MyAndroidUserInfoKt`{
+object ComposableSingletons_MyAndroidUserInfoKt {
 	/**
 	 * These four are declared without initializers and assigned in init; a read before init
 	 * finishes would see them unset.
 	 */
-	internal val `lambda$-865352287`: @Composable RowScope.() -> Unit
-	internal val `lambda$-512274532`: @Composable RowScope.() -> Unit
-	internal val `lambda$-1621023532`: @Composable RowScope.() -> Unit
-	internal val `lambda$-1101522110`: @Composable RowScope.() -> Unit
-	internal val `lambda$-707365671`: @Composable RowScope.() -> Unit = @Composable {
+	internal val changeAccountRow: @Composable RowScope.() -> Unit
+	internal val resetPasswordRow: @Composable RowScope.() -> Unit
+	internal val knowAdvancedRow: @Composable RowScope.() -> Unit
+	internal val unlockAdvancedRow: @Composable RowScope.() -> Unit
+	internal val userCenterRow: @Composable RowScope.() -> Unit = @Composable {
 
 		// Icons carry no contentDescription; the Text beside each one supplies the accessible
 		// label.
@@ -41,7 +41,7 @@ object `ComposableSingletons_MyAndroidUserInfoKt`{
 		)
 
 	}
-	internal val `lambda$-1305607504`: @Composable RowScope.() -> Unit = @Composable {
+	internal val loginRow: @Composable RowScope.() -> Unit = @Composable {
 
 		Image(painter = painterResource(id = R.drawable.login), contentDescription = null)
 
@@ -55,7 +55,7 @@ object `ComposableSingletons_MyAndroidUserInfoKt`{
 		)
 
 	}
-	internal val `lambda$239274621`: @Composable RowScope.() -> Unit = @Composable {
+	internal val registerRow: @Composable RowScope.() -> Unit = @Composable {
 
 		Image(painter = painterResource(id = R.drawable.person_add), contentDescription = null)
 
@@ -69,7 +69,7 @@ object `ComposableSingletons_MyAndroidUserInfoKt`{
 		)
 
 	}
-	internal val `lambda$1530532341`: @Composable RowScope.() -> Unit = @Composable {
+	internal val logoutRow: @Composable RowScope.() -> Unit = @Composable {
 
 		Image(painter = painterResource(id = R.drawable.logout), contentDescription = null)
 
@@ -79,7 +79,7 @@ object `ComposableSingletons_MyAndroidUserInfoKt`{
 		)
 
 	}
-	internal val `lambda$1263934827`: @Composable RowScope.() -> Unit = @Composable {
+	internal val newDeviceTipRow: @Composable RowScope.() -> Unit = @Composable {
 
 		Image(painter = painterResource(id = R.drawable.tips), contentDescription = null)
 
@@ -89,7 +89,7 @@ object `ComposableSingletons_MyAndroidUserInfoKt`{
 		)
 
 	}
-	internal val `lambda$2091150658`: @Composable RowScope.() -> Unit = @Composable {
+	internal val advancedStatusRow: @Composable RowScope.() -> Unit = @Composable {
 
 		Image(
 			painter = painterResource(id = when{MyEncryptState.isValidAdvanced.value -> R.drawable.sentiment_satisfied
@@ -111,7 +111,7 @@ object `ComposableSingletons_MyAndroidUserInfoKt`{
 	}
 
 	init{
-		`lambda$-865352287` = @Composable {
+		changeAccountRow = @Composable {
 
 			Image(
 				painter = painterResource(id = R.drawable.edit_24px),
@@ -124,7 +124,7 @@ object `ComposableSingletons_MyAndroidUserInfoKt`{
 			)
 
 		}
-		`lambda$-512274532` = @Composable {
+		resetPasswordRow = @Composable {
 
 			Image(
 				painter = painterResource(id = R.drawable.lock_reset),
@@ -137,7 +137,7 @@ object `ComposableSingletons_MyAndroidUserInfoKt`{
 			)
 
 		}
-		`lambda$-1621023532` = @Composable {
+		knowAdvancedRow = @Composable {
 
 			Image(painter = painterResource(id = R.drawable.tips), contentDescription = null)
 
@@ -147,7 +147,7 @@ object `ComposableSingletons_MyAndroidUserInfoKt`{
 			)
 
 		}
-		`lambda$-1101522110` = @Composable {
+		unlockAdvancedRow = @Composable {
 
 			Image(
 				painter = painterResource(id = R.drawable.advanced),
