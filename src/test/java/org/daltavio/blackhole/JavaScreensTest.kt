@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
-class DecompiledScreensTest {
+class JavaScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
