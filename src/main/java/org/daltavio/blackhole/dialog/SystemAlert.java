@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Activity that shows a message passed in the starting intent.
