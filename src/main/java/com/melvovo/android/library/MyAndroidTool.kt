@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.core.content.FileProvider
 
 import com.google.gson.JsonParser
+import com.lantevia.android.library.MyData
 import com.melvovo.android.library.ui.MyAndroidUserInfo
 import com.melvovo.jvm.lib.MyJvmAes
 import com.melvovo.jvm.lib.MyJvmTool
@@ -121,11 +122,9 @@ object MyAndroidTool {
         val dialog = MyAndroidDialog(activity)
         dialog.alert("此功能仅用来测试问题，仅在内部使用有效果，希望继续吗？"){
             getAndroidVersionInfo(activity.applicationContext).run {
-                val versionCode = versionCode
-                val versionName = versionName
                 // The update server's address is a setting; the built-in one is the default.
                 val domain = "http://192.168.100.100"
-                    .let { com.lantevia.android.library.MyData(activity).getStringValue("UpdateHost", it) }
+                    .let { MyData(activity).getStringValue("UpdateHost", it) }
                 val appJsonUrl = "$domain/${activity.packageName}/app.json"
                 val appApkUrl = "$domain/${activity.packageName}/app.apk"
                 MyAndroidDialog(activity).load("正在检测更新") { check ->
