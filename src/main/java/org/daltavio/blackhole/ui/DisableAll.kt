@@ -28,8 +28,7 @@ class DisableAll : ComponentActivity() {
 
         val store = Data(applicationContext)
         // Reads the stored freeze list on the calling thread.
-        val fetchResult = store.needClear
-        val frozenApps = fetchResult.needDisable
+        val frozenApps = store.needClear.needDisable
 
         // 获取所有已安装应用的包名
         val installedApps = packageManager.getInstalledApplications(0).map { it.packageName }
